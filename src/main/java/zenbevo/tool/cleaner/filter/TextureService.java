@@ -1,0 +1,8 @@
+package zenbevo.tool.cleaner.filter;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class TextureService {
+
+}

@@ -1,0 +1,7 @@
+package zenbevo.tool.cleaner.util;
+
+/**
+ * Holds no members.
+ */
+public class PhoneStateUtil {
+}
