@@ -105,9 +105,9 @@ public class BoosterActivity extends AppCompatActivity {
                     startBoost();
                 } else if (comeType == CPU_COOL) {
                     Util.putLong(CoolResultActivity.CPU_COOL_TIME_CLEAN_KEY, System.currentTimeMillis(), BoosterActivity.this);
-                    // appCount is set only by BoostTask, so tapping before any boost has run
-                    // passes 0.
-                    CoolActivity.start(BoosterActivity.this, appCount);
+                    // The number of listed apps; appCount is set only by BoostTask, which has
+                    // not run before this tap.
+                    CoolActivity.start(BoosterActivity.this, mListAdapter.getRunningAppGroup().mList.size());
                     finish();
                 }
                 btnBooster.setVisibility(View.INVISIBLE);
