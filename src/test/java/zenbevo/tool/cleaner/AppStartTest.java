@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Process;
 import android.text.format.Formatter;
 import android.widget.TextView;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,14 +55,7 @@ public class AppStartTest {
 
     @Test
     public void homeShowsRamAndStorageFromTheDeviceFigures() {
-        Context context = RuntimeEnvironment.getApplication();
-        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        memoryInfo.totalMem = 4_000_000_000L;
-        memoryInfo.availMem = 1_000_000_000L;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 400);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 300, 200);
+        TestSupport.setDeviceFigures(4_000_000_000L, 1_000_000_000L, 400, 200);
         TestSupport.pauseAsyncTasks();
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
