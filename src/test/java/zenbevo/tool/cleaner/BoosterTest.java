@@ -40,7 +40,6 @@ import java.util.HashSet;
 import java.util.List;
 
 import rx.plugins.RxJavaHooks;
-import rx.schedulers.TestScheduler;
 import zenbevo.tool.cleaner.adapter.CleanMemoryAdapter;
 import zenbevo.tool.cleaner.bean.MemoryBoostAppInfo;
 
@@ -54,14 +53,7 @@ public class BoosterTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         TestSupport.RecordingActivityManager.KILLED.clear();
-        RxJavaHooks.setOnComputationScheduler(new rx.functions.Func1<rx.Scheduler, rx.Scheduler>() {
-            private final TestScheduler scheduler = new TestScheduler();
-
-            @Override
-            public rx.Scheduler call(rx.Scheduler scheduler) {
-                return this.scheduler;
-            }
-        });
+        TestSupport.hookComputationScheduler();
         // two user apps used lately, and beside them apps the boost must leave alone
         TestSupport.install("com.example.notes", 0, null);
         TestSupport.install("com.example.game", 0, null);

@@ -28,6 +28,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Scheduler;
+import rx.functions.Func1;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
 /**
  * Runs the app's AsyncTasks when the test says so, and follows the screens it starts.
  */
@@ -46,6 +51,20 @@ class TestSupport {
             TASKS.runAll();
             shadowOf(Looper.getMainLooper()).idle();
         } while (TASKS.hasQueuedTasks());
+    }
+
+    /**
+     * Rx timers run on a scheduler the test moves forward; RxJavaHooks.reset() undoes it.
+     */
+    static TestScheduler hookComputationScheduler() {
+        final TestScheduler testScheduler = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(new Func1<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler call(Scheduler scheduler) {
+                return testScheduler;
+            }
+        });
+        return testScheduler;
     }
 
     static void idleFor(long millis) {
