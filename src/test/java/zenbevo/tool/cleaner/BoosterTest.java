@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -42,6 +43,7 @@ import java.util.List;
 import rx.plugins.RxJavaHooks;
 import zenbevo.tool.cleaner.adapter.CleanMemoryAdapter;
 import zenbevo.tool.cleaner.bean.MemoryBoostAppInfo;
+import zenbevo.tool.cleaner.util.ProcessManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.RecordingActivityManager.class)
@@ -188,5 +190,27 @@ public class BoosterTest {
         Intent next = shadowOf(check).getNextStartedActivity();
         assertEquals(BoosterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(BoosterActivity.CPU_COOL, next.getIntExtra(BoosterActivity.BOOST_TYPE_KEY, 0));
+    }
+
+    private static ActivityManager.RunningServiceInfo service(String pkg, String process, int pid) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(pkg, pkg + ".Service");
+        info.process = process;
+        info.pid = pid;
+        return info;
+    }
+
+    @Test
+    public void onAndroid7EachRunningProcessComesFromItsServices() {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setServices(Arrays.asList(service("com.example.notes", "com.example.notes", 101),
+                service("com.example.notes", "com.example.notes", 101),
+                service("com.example.game", "com.example.game:remote", 202),
+                service("com.example.unused", "com.example.unused", 0)));
+        List<ActivityManager.RunningAppProcessInfo> processes = ProcessManager.getRunningAppProcessesForAndroid24(am, context);
+        assertEquals(2, processes.size());
+        assertEquals(202, processes.get(1).pid);
+        assertEquals("com.example.game:remote", processes.get(1).processName);
+        assertEquals("com.example.game", processes.get(1).pkgList[0]);
     }
 }

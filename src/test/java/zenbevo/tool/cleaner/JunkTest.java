@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -146,5 +147,16 @@ public class JunkTest {
         JunkActivity again = TestSupport.follow(home, JunkActivity.class);
         ResultActivity perfect = TestSupport.follow(again, ResultActivity.class);
         assertEquals("Perfect", AppStartTest.text(perfect, R.id.tv_result_text));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void namesFollowTheDeviceLanguage() {
+        home.findViewById(R.id.btn_clean_junk).performClick();
+        JunkActivity junk = TestSupport.follow(home, JunkActivity.class);
+        TestSupport.runTasks();
+        ExpandableListAdapter adapter = ((ExpandableListView) junk.findViewById(R.id.lv_junk_list)).getExpandableListAdapter();
+        assertEquals("缓存文件", group(adapter, JunkGroup.JunkType.CACHE).getJunkList().get(0).getDesc());
+        assertEquals("Unity 广告缓存", group(adapter, JunkGroup.JunkType.AD).getJunkList().get(0).getTitle());
     }
 }
