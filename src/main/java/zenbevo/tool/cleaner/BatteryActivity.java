@@ -77,7 +77,9 @@ public class BatteryActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         if (intent != null) {
-            final ArrayList<AppBatteryInfo> infos = intent.getParcelableArrayListExtra(KEY_APP_LIST);
+            // A missing list reads as an empty one: nothing to kill.
+            ArrayList<AppBatteryInfo> extra = intent.getParcelableArrayListExtra(KEY_APP_LIST);
+            final ArrayList<AppBatteryInfo> infos = extra != null ? extra : new ArrayList<AppBatteryInfo>();
             if (infos != null) {
                 // With nothing to kill, the result screen opens right away with a count of 0 and
                 // this screen closes.

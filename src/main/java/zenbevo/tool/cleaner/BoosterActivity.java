@@ -347,8 +347,8 @@ public class BoosterActivity extends AppCompatActivity {
             optiInfo.loadData(BoosterActivity.this);
             // start scan
             MemoryBoostGroupInfo groupInfo = mListAdapter.getRunningAppGroupInfo();
-            // An int total of bytes wraps past about 2 GB.
-            int totalMemorySize = 0;
+            // A long total, since an int of bytes would wrap past about 2 GB.
+            long totalMemorySize = 0;
 
             ArrayList<String> lancherInfos = PackageUtil.getLauncherApps(BoosterActivity.this);
             int amount = (runningAppProcesses == null ? 0 : runningAppProcesses.size());
@@ -389,10 +389,11 @@ public class BoosterActivity extends AppCompatActivity {
                         continue;
                     }
                     // Several processes of one package are merged into a single entry whose RAM is
-                    // the sum of theirs.
+                    // the sum of theirs; the merged process's RAM also goes into the total.
                     MemoryBoostAppInfo existAppInfo = isExistAppInfo(groupInfo.mList, packageInfo);
                     if (existAppInfo != null) {
-                        existAppInfo.ramSize = existAppInfo.ramSize + getUsageMemory(am, processId);
+                        bInfo.ramSize = getUsageMemory(am, processId);
+                        existAppInfo.ramSize = existAppInfo.ramSize + bInfo.ramSize;
                     } else {
                         if (packageInfo != null) {
                             bInfo.pkg = packageInfo.packageName;

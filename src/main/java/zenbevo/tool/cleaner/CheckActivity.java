@@ -1,7 +1,8 @@
 /*
  * Shows a scan animation by sweeping the level of a ClipDrawable on an image, then opens
  * BoosterActivity and closes itself. start launches it with no extras, and onCreate builds and
- * starts the animation at once. The animation's end callback is the only path forward.
+ * starts the animation at once. The animation's end callback is the only path forward; leaving
+ * the screen cancels the animation without it.
  */
 package zenbevo.tool.cleaner;
 
@@ -20,6 +21,7 @@ import gp.zenbevo.tool.cleaner.R;
 public class CheckActivity extends AppCompatActivity {
     private ImageView ivScan;
     private ClipDrawable scanDrawable;
+    private ValueAnimator scanAnim;
 
     public static void start(Context context){
         Intent starter = new Intent(context, CheckActivity.class);
@@ -37,7 +39,7 @@ public class CheckActivity extends AppCompatActivity {
         // Levels 0 to 10000 take a ClipDrawable from fully clipped to fully shown. Two reverse
         // repeats give three 1200 ms passes (up, down, up), so the scan lasts 3600 ms and ends
         // fully shown.
-        ValueAnimator scanAnim = ValueAnimator.ofInt(0,10000);
+        scanAnim = ValueAnimator.ofInt(0,10000);
         scanAnim.setRepeatCount(2);
         scanAnim.setRepeatMode(ValueAnimator.REVERSE);
         scanAnim.setDuration(1200);
@@ -68,5 +70,13 @@ public class CheckActivity extends AppCompatActivity {
             }
         });
         scanAnim.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listener goes first, since a cancelled animator still calls onAnimationEnd.
+        scanAnim.removeAllListeners();
+        scanAnim.cancel();
     }
 }

@@ -2,7 +2,8 @@
  * Plays a cooling screen in which a fan image spins while a snow view animates, then opens
  * CoolResultActivity and finishes. The app count given to start travels in the intent extra and is
  * forwarded unchanged. The fan animator's start and end callbacks drive the snow view, so the snow
- * runs exactly as long as the spin.
+ * runs exactly as long as the spin. Leaving the screen cancels the spin without opening the
+ * result.
  */
 package zenbevo.tool.cleaner;
 
@@ -27,6 +28,7 @@ public class CoolActivity extends AppCompatActivity{
     private SnowViewGroup snowViewGroup=null;
     private ImageView ivCircle;
     private ImageView ivFan;
+    private ObjectAnimator rotateAnim;
 
     public static void start(Context context, int appCount){
         Intent starter = new Intent(context, CoolActivity.class);
@@ -47,7 +49,7 @@ public class CoolActivity extends AppCompatActivity{
 
         // Linear timing keeps the fan at a constant speed across repeats; nine repeats of 350 ms
         // make ten full turns lasting 3500 ms.
-        ObjectAnimator rotateAnim = ObjectAnimator.ofFloat(ivFan,"rotation",0f,360f);
+        rotateAnim = ObjectAnimator.ofFloat(ivFan,"rotation",0f,360f);
         rotateAnim.setInterpolator(new LinearInterpolator());
         rotateAnim.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -76,5 +78,13 @@ public class CoolActivity extends AppCompatActivity{
         rotateAnim.setRepeatCount(9);
         rotateAnim.setDuration(350l);
         rotateAnim.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listener goes first, since a cancelled animator still calls onAnimationEnd.
+        rotateAnim.removeAllListeners();
+        rotateAnim.cancel();
     }
 }

@@ -146,7 +146,7 @@ public class JunkActivity extends AppCompatActivity {
                 pkgMap.put(getPkgId(info.packageName), info.packageName);
             }
             for (JunkCachePathInfo pathInfo : JunkCachePathInfo.getPathInfoWithPkgs(JunkActivity.this, pkgMap)) {
-                File dir = resolvePath(root, pathInfo.path);
+                File dir = pathInfo.path == null ? null : resolvePath(root, pathInfo.path);
                 if (dir == null) {
                     continue;
                 }

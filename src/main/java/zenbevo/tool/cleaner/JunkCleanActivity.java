@@ -3,8 +3,8 @@
  * deletes the items' files while another loads each item's icon into a BubbleView, and meanwhile a
  * UFO descent animation plays. When the UFO and its light finish, the bubble animation starts, and
  * its end callback opens ResultActivity with the summed size and finishes this screen. onCreate
- * does the loading and deleting, onResume schedules the animation, and junkTotalSize is filled by
- * the delete thread and read by the final callback.
+ * does the loading and deleting, onResume schedules the animation once, and junkTotalSize is
+ * filled by the delete thread and read by the final callback after that thread has ended.
  */
 package zenbevo.tool.cleaner;
 
@@ -47,6 +47,9 @@ public class JunkCleanActivity extends AppCompatActivity {
      */
     private List<JunkInfo> junkInfos;
     private long junkTotalSize;
+    private Thread deleteThread;
+    private boolean animPlayed;
+    private AnimatorSet animatorSet;
 
     public static Intent getStart(Context context, List<JunkInfo> junkInfos){
         Intent starter = new Intent(context, JunkCleanActivity.class);
@@ -101,7 +104,7 @@ public class JunkCleanActivity extends AppCompatActivity {
                 }
             }).start();
 
-            new Thread(new Runnable() {
+            deleteThread = new Thread(new Runnable() {
                 public void run() {
                     for (JunkInfo junkInfo : junkInfos) {
                         // Each item's size is added before its files are deleted, so the total
@@ -119,7 +122,8 @@ public class JunkCleanActivity extends AppCompatActivity {
                         }
                     }
                 }
-            }).start();
+            });
+            deleteThread.start();
         }
     }
 
@@ -132,7 +136,11 @@ public class JunkCleanActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(Color.parseColor("#40000000"));
         }
         // Posting defers playAnim until the views are laid out, so that the light's window
-        // position and the UFO's height are known; this happens on each resume.
+        // position and the UFO's height are known; this happens on the first resume only.
+        if (animPlayed) {
+            return;
+        }
+        animPlayed = true;
         ivUfoLight.post(new Runnable() {
             @Override
             public void run() {
@@ -144,7 +152,7 @@ public class JunkCleanActivity extends AppCompatActivity {
     private void playAnim(){
         ivUfoLight.setAlpha(0.8f);
         AnimatorSet ufoAnimatorSet = new AnimatorSet();
-        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet = new AnimatorSet();
         // This is where the UFO comes to rest: the light's top in window coordinates minus the
         // UFO's height. With the light at 800 and a UFO 300 tall, Y runs 0, then 600, then 500,
         // overshooting by 100 before settling.
@@ -174,10 +182,16 @@ public class JunkCleanActivity extends AppCompatActivity {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // The listener is attached before startAnimation, so that the end of the bubble
-                // animation can open the result screen with junkTotalSize and 0.
+                // animation can open the result screen with junkTotalSize, once the deletion has
+                // ended, and 0.
                 junkIconContainer.setListener(new BubbleView.AnimListener() {
                     @Override
                     public void onEnd() {
+                        try {
+                            deleteThread.join();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                         startActivity(ResultActivity.getStart(JunkCleanActivity.this,junkTotalSize,0));
                         JunkCleanActivity.this.finish();
                     }
@@ -186,6 +200,18 @@ public class JunkCleanActivity extends AppCompatActivity {
             }
         });
         animatorSet.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen opens no result screen; a cancelled animator still calls
+        // onAnimationEnd, so its listeners go first. The deletion runs to its end.
+        if (animatorSet != null) {
+            animatorSet.removeAllListeners();
+            animatorSet.cancel();
+        }
+        junkIconContainer.setListener(null);
     }
 
     private Drawable getAppIcon(String pkg){

@@ -4,7 +4,8 @@
  * spins a number of times that grows with the app count. While the pointer spins, four image slots
  * show app icons taken from the front of a working copy of the list, up to four per turn. When the
  * spin ends, the screen opens either SaveResultActivity or BatteryActivity, depending on how
- * recently "scan_app_up_time" was stored, and closes itself.
+ * recently "scan_app_up_time" was stored, and closes itself. Leaving the screen cancels every
+ * animator it started, so none opens a screen afterwards.
  */
 package zenbevo.tool.cleaner;
 
@@ -53,6 +54,7 @@ public class ScanActivity extends AppCompatActivity {
      * Untouched copy of the same list, handed whole to BatteryActivity when the scan ends.
      */
     private ArrayList<AppBatteryInfo> sendApps = null;
+    private List<Animator> animators = new ArrayList<>();
 
     public static void start(Context context) {
         Intent mainActivity = new Intent(context, ScanActivity.class);
@@ -151,16 +153,29 @@ public class ScanActivity extends AppCompatActivity {
         // The pointer spin starts only after the 1000 ms scale-in of the circle has finished,
         // because both are chained in one set.
         animRote.play(oaRote).after(animSet);
+        animators.add(oaRote);
+        animators.add(animRote);
         animRote.start();
     }
 
     private void playAlpha(View view) {
         // Each slot fades 0 to 0.8 to 0.2 over one second and then restarts from 0, repeating
-        // without a set end.
+        // until the screen is destroyed.
         ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha", 0, 0.8f, 0.2f);
         alpha.setRepeatCount(ObjectAnimator.INFINITE);
         alpha.setDuration(1000);
+        animators.add(alpha);
         alpha.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listeners go first, since a cancelled animator still calls onAnimationEnd.
+        for (Animator animator : animators) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
     }
 
     /**

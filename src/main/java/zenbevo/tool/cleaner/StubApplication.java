@@ -1,9 +1,9 @@
 /*
  * Starts the app through the Sophix hot-patch library, with MyApp named as the real application
  * class. Patch setup happens in attachBaseContext, before the rest of the app runs. It reads the
- * installed version name, sets the keys, turns on debug mode and full logging, and then
- * initializes. If the load callback reports code 12, the app relaunches its own start screen and
- * ends the current process.
+ * installed version name, sets the keys, leaves debug mode off so that patches stay verified,
+ * turns on full logging, and then initializes. If the load callback reports code 12, the app
+ * relaunches its own start screen and ends the current process.
  */
 package zenbevo.tool.cleaner;
 
@@ -55,7 +55,7 @@ public class StubApplication extends SophixApplication {
         SophixManager.getInstance().setContext(this).
                 setAppVersion(appVersion).
                 setSecretMetaData(idSecret, appSecret, rsaSecret).
-                setEnableDebug(true).
+                setEnableDebug(false).
                 setEnableFullLog().
                 setPatchLoadStatusStub(new PatchLoadStatusListener() {
                     @Override

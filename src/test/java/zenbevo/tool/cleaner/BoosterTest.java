@@ -2,6 +2,7 @@ package zenbevo.tool.cleaner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -39,8 +42,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 import zenbevo.tool.cleaner.adapter.CleanMemoryAdapter;
 import zenbevo.tool.cleaner.bean.MemoryBoostAppInfo;
 import zenbevo.tool.cleaner.util.ProcessManager;
@@ -49,13 +54,14 @@ import zenbevo.tool.cleaner.util.ProcessManager;
 @Config(shadows = TestSupport.RecordingActivityManager.class)
 public class BoosterTest {
     private Context context;
+    private TestScheduler timers;
     private MainActivity home;
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         TestSupport.RecordingActivityManager.KILLED.clear();
-        TestSupport.hookComputationScheduler();
+        timers = TestSupport.hookComputationScheduler();
         // two user apps used lately, and beside them apps the boost must leave alone
         TestSupport.install("com.example.notes", 0, null);
         TestSupport.install("com.example.game", 0, null);
@@ -165,7 +171,10 @@ public class BoosterTest {
 
         booster.findViewById(R.id.iv_btn_rock_booster).performClick();
         CoolActivity cool = TestSupport.follow(booster, CoolActivity.class);
+        timers.advanceTimeBy(100, TimeUnit.MILLISECONDS);
         TestSupport.idleFor(3600);
+        // the faded flakes are gone, the fan stays
+        assertEquals(1, ((ViewGroup) cool.findViewById(R.id.rl_snow_container)).getChildCount());
         CoolResultActivity result = TestSupport.follow(cool, CoolResultActivity.class);
         TestSupport.idleFor(3000);
         assertEquals("3.0°C", AppStartTest.text(result, R.id.tv_result_text));
@@ -190,6 +199,24 @@ public class BoosterTest {
         Intent next = shadowOf(check).getNextStartedActivity();
         assertEquals(BoosterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(BoosterActivity.CPU_COOL, next.getIntExtra(BoosterActivity.BOOST_TYPE_KEY, 0));
+    }
+
+    @Test
+    public void leavingTheCheckOrTheCoolingOpensNoOtherScreen() {
+        ShadowChoreographer.setPaused(true);
+        CheckActivity.start(home);
+        ActivityController<CheckActivity> check = TestSupport.start(home, CheckActivity.class);
+        TestSupport.playFor(1000);
+        TestSupport.leave(check);
+        TestSupport.playFor(3000);
+        assertNull(shadowOf(check.get()).getNextStartedActivity());
+
+        CoolActivity.start(home, 2);
+        ActivityController<CoolActivity> cool = TestSupport.start(home, CoolActivity.class);
+        TestSupport.playFor(1000);
+        TestSupport.leave(cool);
+        TestSupport.playFor(3000);
+        assertNull(shadowOf(cool.get()).getNextStartedActivity());
     }
 
     private static ActivityManager.RunningServiceInfo service(String pkg, String process, int pid) {

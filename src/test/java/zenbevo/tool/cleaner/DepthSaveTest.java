@@ -1,11 +1,14 @@
 package zenbevo.tool.cleaner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import gp.zenbevo.tool.cleaner.R;
 
@@ -15,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -22,6 +28,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import zenbevo.tool.cleaner.bean.AppBatteryInfo;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.RecordingActivityManager.class)
@@ -58,9 +66,13 @@ public class DepthSaveTest {
     }
 
     private ScanActivity scan() throws InterruptedException {
+        return scanning().get();
+    }
+
+    private ActivityController<ScanActivity> scanning() throws InterruptedException {
         home.findViewById(R.id.btn_depth_save).performClick();
-        ScanActivity scan = TestSupport.follow(home, ScanActivity.class);
-        for (int i = 0; i < 250 && AppStartTest.text(scan, R.id.tv_app_size).isEmpty(); i++) {
+        ActivityController<ScanActivity> scan = TestSupport.start(home, ScanActivity.class);
+        for (int i = 0; i < 250 && AppStartTest.text(scan.get(), R.id.tv_app_size).isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -108,5 +120,34 @@ public class DepthSaveTest {
         SaveResultActivity saved = TestSupport.follow(battery, SaveResultActivity.class);
         TestSupport.idleFor(3000);
         assertEquals("Prefect", AppStartTest.text(saved, R.id.tv_result_text));
+    }
+
+    @Test
+    public void leavingTheScanStopsItsAnimationsAndOpensNoOtherScreen() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ActivityController<ScanActivity> scan = scanning();
+        TestSupport.playFor(1800);
+        TestSupport.leave(scan);
+        View slot = scan.get().findViewById(R.id.iv1);
+        float alpha = slot.getAlpha();
+        TestSupport.playFor(2500);
+        assertEquals(alpha, slot.getAlpha(), 0f);
+        assertNull(shadowOf(scan.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theGridStandsAMissingListAndAnAppRemovedSinceTheScan() throws Exception {
+        BatteryActivity withoutList = Robolectric.buildActivity(BatteryActivity.class).setup().get();
+        TestSupport.follow(withoutList, SaveResultActivity.class);
+
+        TestSupport.install("com.example.gone", 0, null);
+        ArrayList<AppBatteryInfo> infos = new ArrayList<>();
+        infos.add(new AppBatteryInfo(RuntimeEnvironment.getApplication(), "com.example.gone", 100));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.example.gone");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BatteryActivity.class)
+                .putParcelableArrayListExtra(BatteryActivity.KEY_APP_LIST, infos);
+        BatteryActivity battery = Robolectric.buildActivity(BatteryActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((RecyclerView) battery.findViewById(R.id.show_app_list)).getChildCount());
     }
 }

@@ -20,12 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import rx.plugins.RxJavaHooks;
@@ -158,5 +161,58 @@ public class JunkTest {
         ExpandableListAdapter adapter = ((ExpandableListView) junk.findViewById(R.id.lv_junk_list)).getExpandableListAdapter();
         assertEquals("缓存文件", group(adapter, JunkGroup.JunkType.CACHE).getJunkList().get(0).getDesc());
         assertEquals("Unity 广告缓存", group(adapter, JunkGroup.JunkType.AD).getJunkList().get(0).getTitle());
+    }
+
+    /**
+     * The first item lies on slow storage: each look at its path takes a second.
+     */
+    private ArrayList<JunkInfo> junks() {
+        ArrayList<JunkInfo> junks = new ArrayList<>();
+        junks.add(new JunkInfo() {
+            @Override
+            public String getJunkPath() {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return super.getJunkPath();
+            }
+        });
+        junks.add(new JunkInfo());
+        for (JunkInfo info : junks) {
+            info.setPkg("ad");
+        }
+        junks.get(0).setTempSize(1000);
+        junks.get(0).setJunkPath(new File(root, "Facebook/cache").getPath());
+        junks.get(1).setTempSize(800);
+        junks.get(1).setJunkPath(new File(root, "Download/old.apk").getPath());
+        return junks;
+    }
+
+    @Test
+    public void theResultCountsEveryItemWhileTheDeletionRuns() throws Exception {
+        JunkCleanActivity clean = Robolectric.buildActivity(JunkCleanActivity.class,
+                JunkCleanActivity.getStart(home, junks())).setup().get();
+        Thread.sleep(50);
+        TestSupport.idleFor(2000);
+        timers.advanceTimeBy(10, TimeUnit.SECONDS);
+        TestSupport.idleFor(2500);
+        ResultActivity result = TestSupport.follow(clean, ResultActivity.class);
+        assertEquals(Formatter.formatFileSize(result, 1800), AppStartTest.text(result, R.id.tv_result_text));
+        assertFalse(new File(root, "Download/old.apk").exists());
+    }
+
+    @Test
+    public void leavingTheCleanOpensNoResult() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ActivityController<JunkCleanActivity> clean = Robolectric.buildActivity(JunkCleanActivity.class,
+                JunkCleanActivity.getStart(home, junks())).setup();
+        TestSupport.playFor(1000);
+        TestSupport.leave(clean);
+        TestSupport.playFor(2000);
+        timers.advanceTimeBy(10, TimeUnit.SECONDS);
+        TestSupport.playFor(2500);
+        assertNull(shadowOf(clean.get()).getNextStartedActivity());
     }
 }

@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -72,6 +73,16 @@ class TestSupport {
     }
 
     /**
+     * With ShadowChoreographer paused, animations take one frame a step, so the clock moves in
+     * steps of 100 ms.
+     */
+    static void playFor(long millis) {
+        for (long time = 0; time < millis; time += 100) {
+            idleFor(100);
+        }
+    }
+
+    /**
      * The device's RAM and storage figures, which the home screen reads.
      */
     static void setDeviceFigures(long totalRam, long availableRam, int dataAvailableBlocks, int sdAvailableBlocks) {
@@ -89,10 +100,22 @@ class TestSupport {
      * The screen that the activity started last, created and shown.
      */
     static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        return start(from, screen).get();
+    }
+
+    static <T extends Activity> ActivityController<T> start(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /**
+     * The user presses back, and the screen goes through to its end.
+     */
+    static void leave(ActivityController<? extends Activity> screen) {
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
     }
 
     static PackageInfo install(String packageName, int flags, String sharedUserId) {

@@ -49,9 +49,11 @@ public class CleanMemoryAdapter extends BaseExpandableListAdapter implements Vie
      * that differs from that resource leaves every temp unchanged.
      */
     public void refreshCpuTemp(int temp){
-        // Returns null when no type 1 group exists, and the loop below then throws a
-        // NullPointerException.
+        // Returns null when no type 1 group exists, and then there is no temp to change.
         MemoryBoostGroupInfo group = getRecommendGroupInfo();
+        if (group == null) {
+            return;
+        }
         for (MemoryBoostAppInfo app : group.mList) {
             if (app.title.equals(mActivity.getString(R.string.title_list_child_cpu_temp))) {
                 app.temp = temp;

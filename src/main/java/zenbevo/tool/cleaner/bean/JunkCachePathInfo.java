@@ -137,9 +137,9 @@ public class JunkCachePathInfo extends JunkPathInfo implements PkgCacheContent.P
                 list.add(pathInfo);
 
                 // A stored path is made of segments joined by "+". For example, "5+cache" becomes
-                // "<md5 of dir 5>+cache". An unknown id adds the text "null". A null path throws
-                // here, which ends the whole loop through the catch.
-                String[] dirs = path.split("\\+");
+                // "<md5 of dir 5>+cache". An unknown id adds the text "null". A null path stays
+                // null.
+                String[] dirs = path != null ? path.split("\\+") : null;
                 int dirsSize = dirs != null ? dirs.length : 0;
                 if (dirsSize > 0){
                     String s="";

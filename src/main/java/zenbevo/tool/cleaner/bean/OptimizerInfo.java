@@ -38,11 +38,10 @@ public class OptimizerInfo {
     /**
      * Reads the bundled asset as JSON. Line breaks are dropped, which is harmless between JSON
      * tokens. Any missing key stops loading at that point. Lists already set stay set, and the
-     * later ones remain null. The stream is not closed.
+     * later ones remain null. The stream is closed either way.
      */
     public void loadData(Context context) {
-        try {
-            InputStream open = context.getAssets().open("optimizer.dat");
+        try (InputStream open = context.getAssets().open("optimizer.dat")) {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open));
             String str = "";
             while (true) {

@@ -28,9 +28,9 @@ public class ProcFile extends File implements Parcelable {
     protected static String readFile(String path) throws IOException {
         StringBuilder fileData = new StringBuilder();
         BufferedReader reader = new BufferedReader(new FileReader(path));
-        // The first line is appended as-is, so an empty file gives the text "null".
-        fileData.append(reader.readLine());
-        String readData;
+        // An empty file gives empty text.
+        String readData = reader.readLine();
+        fileData.append(readData != null ? readData : "");
         while ((readData = reader.readLine()) != null) {
             fileData.append('\n');
             fileData.append(readData);

@@ -52,23 +52,22 @@ public class PackageUtil {
     }
 
     /**
-     * No null check here, so an unknown package name ends in a NullPointerException after the
-     * lookup logs its error.
+     * An unknown package name, for example one just removed, gives the package name itself.
      */
     public static String getAppName(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo =  getAppInfo(context, packageName);
-        String name = packageInfo.applicationInfo.loadLabel(packageManager).toString();
+        String name = packageInfo == null ? packageName : packageInfo.applicationInfo.loadLabel(packageManager).toString();
         return name;
     }
 
     /**
-     * Same as getAppName: an unknown package makes the icon lookup throw a NullPointerException.
+     * An unknown package gets the package manager's default icon.
      */
     public static Drawable getAppIcon(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo =  getAppInfo(context, packageName);
-        Drawable drawable = packageInfo.applicationInfo.loadIcon(packageManager);
+        Drawable drawable = packageInfo == null ? packageManager.getDefaultActivityIcon() : packageInfo.applicationInfo.loadIcon(packageManager);
         return drawable;
     }
 

@@ -121,7 +121,7 @@ public class BubbleView extends RelativeLayout {
     public BubbleView setGiftBoxImaeg(Drawable drawable, int x, int y) {
         ImageView giftImageView = new ImageView(getContext());
         giftImageView.setImageDrawable(drawable);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(giftImageView.getWidth(), giftImageView.getHeight());
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         addView(giftImageView, params);
         giftImageView.setX(x);
         giftImageView.setY(y);
@@ -157,6 +157,7 @@ public class BubbleView extends RelativeLayout {
      * 开启动画
      */
     public void startAnimation(final int endX, final int endY, final int maxNum) {
+        completeCount = maxNum;
         Observable.timer(innerDelay, TimeUnit.MILLISECONDS)
                 .repeat(maxNum)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -172,6 +173,7 @@ public class BubbleView extends RelativeLayout {
      * 开启动画
      */
     public void startAnimation(final int endX, final int endY, int delayMills, final int maxNum) {
+        completeCount = maxNum;
         Observable.timer(delayMills, TimeUnit.MILLISECONDS)
                 .repeat(maxNum)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -224,7 +226,7 @@ public class BubbleView extends RelativeLayout {
 
         // Every bubble is pinned to the bottom edge; the path below is applied as a translation
         // from there.
-        params.addRule(ALIGN_BOTTOM, TRUE);
+        params.addRule(ALIGN_PARENT_BOTTOM, TRUE);
         addView(imageView, params);
 
         //透明度
@@ -251,9 +253,8 @@ public class BubbleView extends RelativeLayout {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                // Each finished bubble counts down the total set by the two-argument
-                // startAnimation; the overloads taking a count never set completeCount, so they
-                // count down whatever value remains from earlier.
+                // Each finished bubble counts down the total set by startAnimation: a random count,
+                // or the count given to the overloads that take one.
                 completeCount--;
                 if (completeCount == 0 && listener != null) {
                     listener.onEnd();

@@ -30,7 +30,8 @@ public class ResultPathView extends View {
     private Bitmap clean1;
     private Bitmap clean2;
 
-    private float currentPosition[];
+    private float currentPosition[] = new float[2];
+    private ValueAnimator valueAnimator;
 
     private int viewWidth, viewHeight;
 
@@ -63,16 +64,13 @@ public class ResultPathView extends View {
         clean2 = BitmapFactory.decodeResource(getResources(), R.mipmap.clean_2);
 
         pathMeasure = new PathMeasure();
-        // The paths are still empty here, so this length is 0 and the animation below runs from 0
-        // to 0.
+        // The paths are still empty here; startAnimator measures the first one once it is drawn.
         pathMeasure.setPath(mPath1, true);
 
 
         pathMeasure2 = new PathMeasure();
         pathMeasure2.setPath(mPath2, true);
 
-        // Length is taken once at construction; later lines added to the paths in onDraw do not
-        // update it.
         mLenght = (int) pathMeasure.getLength();
 
 
@@ -102,7 +100,7 @@ public class ResultPathView extends View {
         mPaint.setStrokeWidth(Util.dip2px(getContext(), 1f));
         canvas.drawPath(mPath2, mPaint);
 
-        // While the position is 0 every draw starts another animator; only a non-zero position
+        // While the position is 0 the first draw starts the animator; only a non-zero position
         // draws the icon centred on the path point.
         if (mCurrentPath == 0) {
             startAnimator();
@@ -121,8 +119,14 @@ public class ResultPathView extends View {
     }
 
     private void startAnimator() {
-        // Walks the distance along the first path over five seconds, redrawing on each step.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, mLenght);
+        // Walks the distance along the first path over five seconds, redrawing on each step. The
+        // path is measured here, after onDraw has built it, and only one animator is started.
+        if (valueAnimator != null) {
+            return;
+        }
+        pathMeasure.setPath(mPath1, true);
+        mLenght = (int) pathMeasure.getLength();
+        valueAnimator = ValueAnimator.ofInt(0, mLenght);
         valueAnimator.setDuration(5000);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -1,5 +1,7 @@
 package zenbevo.tool.cleaner.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -18,6 +20,7 @@ import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -34,6 +37,7 @@ public class SnowViewGroup extends RelativeLayout{
 
 
     private Bitmap bitmap;
+    private Subscription subscription;
 
     public List<Bitmap> getSnows() {
         return snows;
@@ -67,7 +71,7 @@ public class SnowViewGroup extends RelativeLayout{
     public void startAnim() {
         // The number of flakes is random, 0 to 999, with one flake every 20 ms.
         int delay=(int) (Math.random()*1000);
-        Observable.timer(20,TimeUnit.MILLISECONDS).repeat(delay).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
+        subscription = Observable.timer(20,TimeUnit.MILLISECONDS).repeat(delay).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 // While stopped the ticks still come but add no flakes; clearing the flag resumes
@@ -85,6 +89,15 @@ public class SnowViewGroup extends RelativeLayout{
         });
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A detached view takes no more flakes.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
+
     public void stop(boolean isStop){
         this.isStop=isStop;
     }
@@ -98,10 +111,10 @@ public class SnowViewGroup extends RelativeLayout{
         imageView.setImageBitmap(bitmap);
         addView(imageView, params);
 
-        // Targets lie in the width/2 plus or minus width range; with width 400 that is -200 to
-        // 600, so some flakes leave the view.
-        float endX = getVarianceAmount(width/2, width, random);
-        float endY = getVarianceAmount(height/2, height, random);
+        // Translations are taken from the centre, so targets lie in the width/2 plus or minus width
+        // range; with width 400 that is -200 to 600, so some flakes leave the view.
+        float endX = getVarianceAmount(0, width, random);
+        float endY = getVarianceAmount(0, height, random);
 
         //透明度
         ObjectAnimator alpha = ObjectAnimator.ofFloat(imageView, "alpha", 1f, 0f);
@@ -120,7 +133,13 @@ public class SnowViewGroup extends RelativeLayout{
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.play(alpha).with(scaleX).with(scaleY).with(translationX).with(translationY);
-        // Flakes are never removed after fading, so each stays as an invisible child.
+        // Each flake is removed once it has faded.
+        animatorSet.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                removeView(imageView);
+            }
+        });
         animatorSet.start();
 
     }
