@@ -141,7 +141,7 @@ public class BoosterActivity extends AppCompatActivity {
             // A boost done within INTERVAL_TIME goes straight to the result screen with size 0
             // instead of scanning again.
             if (System.currentTimeMillis() - Util.getLong(ResultActivity.BOOST_UP_TIME_CLEAN_KEY, this) <= ResultActivity.INTERVAL_TIME) {
-                Intent boostIntent = ResultActivity.getStart(this, 0L, 3);
+                Intent boostIntent = ResultActivity.getStart(this, 0L, ResultActivity.COMPLETE);
                 startActivity(boostIntent);
                 finish();
             }
@@ -257,7 +257,7 @@ public class BoosterActivity extends AppCompatActivity {
                     public void run() {
                         mLayoutAnimBoost.setVisibility(View.GONE);
 
-                        startActivity(ResultActivity.getStart(BoosterActivity.this, result, 1));
+                        startActivity(ResultActivity.getStart(BoosterActivity.this, result, ResultActivity.BOOSTER));
                         finish();
                     }
                 }, 1000);

@@ -54,7 +54,7 @@ public class CheckActivity extends AppCompatActivity {
                 super.onAnimationEnd(animation);
                 // Runs once, after the last pass; finishing here removes the scan screen from the
                 // back stack.
-                startActivity(BoosterActivity.getStart(CheckActivity.this,2));
+                startActivity(BoosterActivity.getStart(CheckActivity.this, BoosterActivity.CPU_COOL));
                 CheckActivity.this.finish();
             }
 

@@ -192,7 +192,7 @@ public class JunkCleanActivity extends AppCompatActivity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        startActivity(ResultActivity.getStart(JunkCleanActivity.this,junkTotalSize,0));
+                        startActivity(ResultActivity.getStart(JunkCleanActivity.this,junkTotalSize,ResultActivity.CLEAN));
                         JunkCleanActivity.this.finish();
                     }
                 });

@@ -122,17 +122,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         // Several ids lead to the same screen. clean_btn and btn_clean_junk both open JunkActivity
         // and then call loadProperties. booster_btn and btn_clean_memory both open BoosterActivity
-        // with 1, and btn_cpu_cool passes 2 instead. An id not listed here does nothing.
+        // with BOOSTER, and btn_cpu_cool passes CPU_COOL instead. An id not listed here does
+        // nothing.
         switch (v.getId()) {
             case R.id.clean_btn:
                 startActivity(JunkActivity.getStart(this));
                 loadProperties(this);
                 break;
             case R.id.booster_btn:
-                startActivity(BoosterActivity.getStart(this, 1));
+                startActivity(BoosterActivity.getStart(this, BoosterActivity.BOOSTER));
                 break;
             case R.id.btn_cpu_cool:
-                startActivity(BoosterActivity.getStart(this, 2));
+                startActivity(BoosterActivity.getStart(this, BoosterActivity.CPU_COOL));
                 break;
             case R.id.btn_depth_save:
                 // ScanActivity.start launches the activity itself, unlike the other cases, which
@@ -140,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 ScanActivity.start(this);
                 break;
             case R.id.btn_clean_memory:
-                startActivity(BoosterActivity.getStart(this, 1));
+                startActivity(BoosterActivity.getStart(this, BoosterActivity.BOOSTER));
                 break;
             case R.id.btn_clean_junk:
                 startActivity(JunkActivity.getStart(this));

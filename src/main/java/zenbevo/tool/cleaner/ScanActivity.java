@@ -124,7 +124,7 @@ public class ScanActivity extends AppCompatActivity {
                 super.onAnimationEnd(animation);
                 // A stored time within ResultActivity.INTERVAL_TIME of now leads to
                 // SaveResultActivity. An older stored time leads to the battery list.
-                if (System.currentTimeMillis() - Util.getLong("scan_app_up_time", ScanActivity.this) <= ResultActivity.INTERVAL_TIME) {
+                if (System.currentTimeMillis() - Util.getLong(BatteryActivity.SCAN_APP_UP_TIME, ScanActivity.this) <= ResultActivity.INTERVAL_TIME) {
                     SaveResultActivity.start(ScanActivity.this, 0);
                 } else {
                     BatteryActivity.start(ScanActivity.this,sendApps);

@@ -39,7 +39,7 @@ public class CleanMemoryAdapter extends BaseExpandableListAdapter implements Vie
         this.mActivity = mContext;
         mLayoutInflater = LayoutInflater.from(mActivity);
         MemoryBoostGroupInfo r = new MemoryBoostGroupInfo();
-        r.type = 0;
+        r.type = MemoryBoostGroupInfo.TYPE_GROUP_RUNNING_APPS;
         r.title = mActivity.getString(R.string.title_list_group_running_apps);
         mList.add(r);
     }
@@ -74,7 +74,7 @@ public class CleanMemoryAdapter extends BaseExpandableListAdapter implements Vie
     public MemoryBoostGroupInfo getRecommendGroupInfo() {
         MemoryBoostGroupInfo group = null;
         for (MemoryBoostGroupInfo map : mList) {
-            if (map.type == 1) {
+            if (map.type == MemoryBoostGroupInfo.TYPE_GROUP_RECOMMEND) {
                 group = map;
                 break;
             }
@@ -89,7 +89,7 @@ public class CleanMemoryAdapter extends BaseExpandableListAdapter implements Vie
     public MemoryBoostGroupInfo getRunningAppGroupInfo() {
         MemoryBoostGroupInfo group = null;
         for (MemoryBoostGroupInfo map : mList) {
-            if (map.type == 0) {
+            if (map.type == MemoryBoostGroupInfo.TYPE_GROUP_RUNNING_APPS) {
                 group = map;
                 break;
             }
@@ -105,7 +105,7 @@ public class CleanMemoryAdapter extends BaseExpandableListAdapter implements Vie
         MemoryBoostGroupInfo group = null;
         if (mList.size() > 0) {
             for (MemoryBoostGroupInfo map : mList) {
-                if (map.type == 0) {
+                if (map.type == MemoryBoostGroupInfo.TYPE_GROUP_RUNNING_APPS) {
                     group = map;
                     break;
                 }
@@ -179,7 +179,7 @@ public class CleanMemoryAdapter extends BaseExpandableListAdapter implements Vie
         holder.tvTitle.setText(group.title);
         // Only the running-apps group gets a select-all box and a count, and they stay hidden
         // until loading ends. Other groups use INVISIBLE so the row keeps its layout space.
-        if (group.type == 0) {
+        if (group.type == MemoryBoostGroupInfo.TYPE_GROUP_RUNNING_APPS) {
             if (mLoading) {
                 holder.mSelectedAll.setVisibility(View.GONE);
                 holder.tvChildCount.setVisibility(View.GONE);

@@ -44,10 +44,10 @@ public class JunkAdPathInfo extends JunkPathInfo implements PkgCacheContent.AdFo
                 JunkAdPathInfo pathInfo = new JunkAdPathInfo();
                 // Column lookups are by name, so these columns must exist in the ad folder table
                 // under exactly these names.
-                pathInfo.mId = cursor.getLong(cursor.getColumnIndex("_id"));
-                pathInfo.path = cursor.getString(cursor.getColumnIndex("path"));
-                pathInfo.desc = cursor.getString(cursor.getColumnIndex("describeinfo"));
-                pathInfo.extra = cursor.getString(cursor.getColumnIndex("extra"));
+                pathInfo.mId = cursor.getLong(cursor.getColumnIndex(PkgCacheContent.RECORD_ID));
+                pathInfo.path = cursor.getString(cursor.getColumnIndex(COLUMN_PATH));
+                pathInfo.desc = cursor.getString(cursor.getColumnIndex(COLUMN_DESC_INFO));
+                pathInfo.extra = cursor.getString(cursor.getColumnIndex(COLUMN_EXTRA));
                 list.add(pathInfo);
             }
         } catch (Exception e) {

@@ -125,13 +125,13 @@ public class JunkCachePathInfo extends JunkPathInfo implements PkgCacheContent.P
             while (cursor.moveToNext()){
                 JunkCachePathInfo pathInfo = new JunkCachePathInfo();
                 pathInfo.pathId = cursor.getLong(cursor.getColumnIndex("pathid"));
-                pathInfo.pathType = cursor.getInt(cursor.getColumnIndex("pathtype"));
-                String path = cursor.getString(cursor.getColumnIndex("path"));
+                pathInfo.pathType = cursor.getInt(cursor.getColumnIndex(COLUMN_PATH_TYPE));
+                String path = cursor.getString(cursor.getColumnIndex(COLUMN_PATH));
                 pathInfo.path = path;
-                pathInfo.cleanType = cursor.getInt(cursor.getColumnIndex("cleantype"));
-                pathInfo.cleanLevel = cursor.getInt(cursor.getColumnIndex("cleanlevel"));
-                pathInfo.cleanAdv = cursor.getInt(cursor.getColumnIndex("cleanadv"));
-                pathInfo.langDesc = cursor.getString(cursor.getColumnIndex("langnamedesc"));
+                pathInfo.cleanType = cursor.getInt(cursor.getColumnIndex(COLUMN_CLEAN_TYPE));
+                pathInfo.cleanLevel = cursor.getInt(cursor.getColumnIndex(COLUMN_CLEAN_LEVEL));
+                pathInfo.cleanAdv = cursor.getInt(cursor.getColumnIndex(COLUMN_CLEAN_ADV));
+                pathInfo.langDesc = cursor.getString(cursor.getColumnIndex(COLUMN_LANG_DESC));
                 pathInfo.pkgId = cursor.getLong(cursor.getColumnIndex("pkgid"));
                 pathInfo.pkg = pkgMap.get(pathInfo.pkgId);
                 list.add(pathInfo);
