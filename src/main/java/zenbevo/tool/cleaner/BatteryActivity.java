@@ -108,7 +108,7 @@ public class BatteryActivity extends AppCompatActivity {
                             for (int i = 0; i < infos.size(); i++) {
                                 ActivityManager am=(ActivityManager) getSystemService(ACTIVITY_SERVICE);
                                 for (AppBatteryInfo appInfo:infos){
-                                    am.killBackgroundProcesses(appInfo.pakName);
+                                    am.killBackgroundProcesses(appInfo.packageName);
                                 }
                             }
                             // finish() and starting the next activity must run on the main thread,
@@ -130,13 +130,13 @@ public class BatteryActivity extends AppCompatActivity {
         }
     }
 
-    private void forceClose(String pakgetName) {
+    private void forceClose(String packageName) {
         // Set before the settings page opens so ForceCloseService can tell which kind of request
         // it is handling.
         ForceCloseService.INVOKE_TYPE = 1;
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // The details-settings screen needs a "package:" URI naming the app to show.
-        Uri data = Uri.parse("package:" + pakgetName);
+        Uri data = Uri.parse("package:" + packageName);
         intent.setData(data);
         startActivity(intent);
     }
@@ -167,7 +167,7 @@ public class BatteryActivity extends AppCompatActivity {
             AppBatteryInfo info = infos.get(position);
             tvAppName.setText(info.getName());
             // The icon is reloaded from the package on every bind.
-            Drawable drawable = PackageUtil.getAppIcon(BatteryActivity.this, info.pakName);
+            Drawable drawable = PackageUtil.getAppIcon(BatteryActivity.this, info.packageName);
 
             ivAppIcon.setImageDrawable(drawable);
         }

@@ -350,7 +350,7 @@ public class BoosterActivity extends AppCompatActivity {
             // A long total, since an int of bytes would wrap past about 2 GB.
             long totalMemorySize = 0;
 
-            ArrayList<String> lancherInfos = PackageUtil.getLauncherApps(BoosterActivity.this);
+            ArrayList<String> launcherApps = PackageUtil.getLauncherApps(BoosterActivity.this);
             int amount = (runningAppProcesses == null ? 0 : runningAppProcesses.size());
             //过滤不需要管理的进程
             for (int index = 0; index < amount; index++) {
@@ -385,7 +385,7 @@ public class BoosterActivity extends AppCompatActivity {
                     }
                     MemoryBoostAppInfo bInfo = new MemoryBoostAppInfo();
                     PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
-                    if (isFilterApps2(pm, optiInfo, packageInfo, lancherInfos)) {
+                    if (isFilterApps2(pm, optiInfo, packageInfo, launcherApps)) {
                         continue;
                     }
                     // Several processes of one package are merged into a single entry whose RAM is
@@ -453,21 +453,21 @@ public class BoosterActivity extends AppCompatActivity {
         }
 
         private boolean isFilterApps2(PackageManager pm, OptimizerInfo optiInfo,
-                                      PackageInfo packageInfo, ArrayList<String> lancherInfos) {
+                                      PackageInfo packageInfo, ArrayList<String> launcherApps) {
             // Packages sharing a critical user id, or listed as launcher apps, are kept.
             if (!TextUtils.isEmpty(packageInfo.sharedUserId) && optiInfo.mCriticalUidList
                     .contains(packageInfo.sharedUserId)) {
                 return true;
-            } else if (isLauncherApp(pm, packageInfo, lancherInfos)) {
+            } else if (isLauncherApp(pm, packageInfo, launcherApps)) {
                 return true;
             }
             return false;
         }
 
         private boolean isLauncherApp(PackageManager pm, PackageInfo packageInfo,
-                                      ArrayList<String> lancherInfos) {
-            if (lancherInfos != null) {
-                if (lancherInfos.contains(packageInfo.packageName)) {
+                                      ArrayList<String> launcherApps) {
+            if (launcherApps != null) {
+                if (launcherApps.contains(packageInfo.packageName)) {
                     return true;
                 }
                 return false;

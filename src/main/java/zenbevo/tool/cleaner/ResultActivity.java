@@ -142,8 +142,8 @@ public class ResultActivity extends AppCompatActivity {
         ObjectAnimator starSmallRotation = ObjectAnimator.ofFloat(starSmall, "rotation", 0, 360);
 
         // The text rotates past its final angle to -35 degrees and settles back at -15.
-        ObjectAnimator textRatationAnim = ObjectAnimator.ofFloat(tvTextResult, "rotation", 0, -35, -15);
-        textRatationAnim.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator textRotationAnim = ObjectAnimator.ofFloat(tvTextResult, "rotation", 0, -35, -15);
+        textRotationAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -160,7 +160,7 @@ public class ResultActivity extends AppCompatActivity {
         // The stars run together and the text rotation follows them. Placing moveSet after the
         // line animations in allSet gives three stages that run one after another.
         moveSet.play(starBigTransX).with(starBigTransY).with(starSmallTransX).with(starSmallTransY)
-                .with(starBigRotation).with(starSmallRotation).before(textRatationAnim);
+                .with(starBigRotation).with(starSmallRotation).before(textRotationAnim);
         allSet.play(line1TransX).with(line1TransY).with(line2TransX).with(line2TransY)
                 .with(line1Alpha).with(line2Alpha).before(moveSet);
         // Applies 1000 ms to every child, including those nested in moveSet. After the 200 ms

@@ -127,9 +127,9 @@ public class SaveResultActivity extends AppCompatActivity {
         ObjectAnimator starSmallRotation = ObjectAnimator.ofFloat(starSmall, "rotation", 0, 360);
         starSmallRotation.setDuration(1100);
 
-        ObjectAnimator textRatationAnim = ObjectAnimator.ofFloat(tvTextResult, "rotation", 0, -35, -15);
-        textRatationAnim.setDuration(1500);
-        textRatationAnim.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator textRotationAnim = ObjectAnimator.ofFloat(tvTextResult, "rotation", 0, -35, -15);
+        textRotationAnim.setDuration(1500);
+        textRotationAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -155,7 +155,7 @@ public class SaveResultActivity extends AppCompatActivity {
         });
 
         moveSet.play(starBigTransX).with(starBigTransY).with(starSmallTransX).with(starSmallTransY)
-                .with(starBigRotation).with(starSmallRotation).before(textRatationAnim);
+                .with(starBigRotation).with(starSmallRotation).before(textRotationAnim);
         allSet.play(line1TransX).with(line1TransY).with(line2TransX).with(line2TransY)
                 .with(line1Alpha).with(line2Alpha).before(moveSet);
 

@@ -86,15 +86,15 @@ public class ScanActivity extends AppCompatActivity {
                 showApps = (ArrayList<AppBatteryInfo>) ((ArrayList<AppBatteryInfo>) batteryInfos).clone();
                 sendApps = (ArrayList<AppBatteryInfo>) ((ArrayList<AppBatteryInfo>) batteryInfos).clone();
                 tvAppSize.setText(showApps.size() + "");
-                playAnimRote(ivCircle, ivPointer);
+                playAnimRotate(ivCircle, ivPointer);
             }
         });
     }
 
-    private void playAnimRote(View v, View iv) {
-        ObjectAnimator oaRote = ObjectAnimator.ofFloat(iv, "rotation", 0.0f, 360.0f);
-        oaRote.setInterpolator(new LinearInterpolator());
-        oaRote.setDuration(1200);
+    private void playAnimRotate(View v, View iv) {
+        ObjectAnimator oaRotate = ObjectAnimator.ofFloat(iv, "rotation", 0.0f, 360.0f);
+        oaRotate.setInterpolator(new LinearInterpolator());
+        oaRotate.setDuration(1200);
         int size = showApps.size();
         // fewer than four apps: no repeat; otherwise at least three repeats
         int cycleCount = 0;
@@ -104,8 +104,8 @@ public class ScanActivity extends AppCompatActivity {
             cycleCount = (size / 4) < 3 ? 3 : size / 4;
         }
 
-        oaRote.setRepeatCount(cycleCount);
-        oaRote.addListener(new AnimatorListenerAdapter() {
+        oaRotate.setRepeatCount(cycleCount);
+        oaRotate.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -149,13 +149,13 @@ public class ScanActivity extends AppCompatActivity {
         animSet.play(oaScaleX).with(oaScaleY);
         oaScaleX.setDuration(1000);
         oaScaleY.setDuration(1000);
-        AnimatorSet animRote = new AnimatorSet();
+        AnimatorSet animRotate = new AnimatorSet();
         // The pointer spin starts only after the 1000 ms scale-in of the circle has finished,
         // because both are chained in one set.
-        animRote.play(oaRote).after(animSet);
-        animators.add(oaRote);
-        animators.add(animRote);
-        animRote.start();
+        animRotate.play(oaRotate).after(animSet);
+        animators.add(oaRotate);
+        animators.add(animRotate);
+        animRotate.start();
     }
 
     private void playAlpha(View view) {

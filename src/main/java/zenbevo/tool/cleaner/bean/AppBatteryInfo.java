@@ -11,7 +11,7 @@ import android.os.Parcelable;
  * An app's CPU time and its share of the total. The icon does not cross a parcel.
  */
 public class AppBatteryInfo implements Parcelable {
-    public String pakName;
+    public String packageName;
     private String name;
     private Drawable icon;
     private long value;
@@ -20,14 +20,14 @@ public class AppBatteryInfo implements Parcelable {
     public AppBatteryInfo(Context context, String packageName, long value) throws PackageManager.NameNotFoundException {
         PackageManager pm = context.getPackageManager();
         ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
-        this.pakName = packageName;
+        this.packageName = packageName;
         this.name = info.loadLabel(pm).toString();
         this.icon = info.loadIcon(pm);
         this.value = value;
     }
 
     protected AppBatteryInfo(Parcel in) {
-        pakName = in.readString();
+        packageName = in.readString();
         name = in.readString();
         value = in.readLong();
         percentOfTotal = in.readDouble();
@@ -64,7 +64,7 @@ public class AppBatteryInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(pakName);
+        dest.writeString(packageName);
         dest.writeString(name);
         dest.writeLong(value);
         dest.writeDouble(percentOfTotal);

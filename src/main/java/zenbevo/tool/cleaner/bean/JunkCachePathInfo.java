@@ -15,7 +15,7 @@ import zenbevo.tool.cleaner.db.PkgCacheContent;
 import zenbevo.tool.cleaner.util.Util;
 
 public class JunkCachePathInfo extends JunkPathInfo implements PkgCacheContent.PathInfoColumn{
-    public static final String DATEBASE_NAME = "pkgcache.db";
+    public static final String DATABASE_NAME = "pkgcache.db";
     public static final String TABLE_PATH_INFO = "pathinfo";
     public long pathId;
     public int cleanType;
@@ -54,7 +54,7 @@ public class JunkCachePathInfo extends JunkPathInfo implements PkgCacheContent.P
             String sql = "select dirmd5._id, dirmd5.md5 " +
                     "from dirmd5";
 
-            SQLiteDatabase database = AssetsDatabaseManager.getInstance(context).getDatabase(DATEBASE_NAME);
+            SQLiteDatabase database = AssetsDatabaseManager.getInstance(context).getDatabase(DATABASE_NAME);
             cursor = database.rawQuery(sql, null);
             while (cursor.moveToNext()){
 
@@ -120,7 +120,7 @@ public class JunkCachePathInfo extends JunkPathInfo implements PkgCacheContent.P
                     "where pkg.pkgid in (" + stringBuffer.toString() +")) as pathinfo2 left join pathdata " +
                     "on pathinfo2.path=pathdata._id";
 
-            SQLiteDatabase database = AssetsDatabaseManager.getInstance(context).getDatabase(DATEBASE_NAME);
+            SQLiteDatabase database = AssetsDatabaseManager.getInstance(context).getDatabase(DATABASE_NAME);
             cursor = database.rawQuery(sql, null);
             while (cursor.moveToNext()){
                 JunkCachePathInfo pathInfo = new JunkCachePathInfo();

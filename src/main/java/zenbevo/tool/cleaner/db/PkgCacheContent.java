@@ -94,7 +94,7 @@ public abstract class PkgCacheContent {
 
     public static class AdFolderDesc extends PkgCacheContent{
         public static final String TABLE_NAME = "advfolder_describeinfo";
-        public static final String DATEBASE_NAME = "adcache.db";
+        public static final String DATABASE_NAME = "adcache.db";
         public static final String COLUMN_ID = "id";
         public static final String COLUMN_LANG = "lang";
         public static final String COLUMN_DESC = "value";
@@ -151,7 +151,7 @@ public abstract class PkgCacheContent {
                 String lang_tag =  locale.toString().toLowerCase();
                 String where = COLUMN_ID + " = ? ";
                 String whereArgs[] = new String[]{String.valueOf(id)};
-                c = AssetsDatabaseManager.getInstance(context).getDatabase(DATEBASE_NAME).query(TABLE_NAME, null, where, whereArgs, null, null, null);
+                c = AssetsDatabaseManager.getInstance(context).getDatabase(DATABASE_NAME).query(TABLE_NAME, null, where, whereArgs, null, null, null);
                 // Rows are scanned until one matches the device language (for example "zh") or the
                 // full locale tag (for example "zh_cn"); that row is returned as soon as it is
                 // found.
@@ -183,7 +183,7 @@ public abstract class PkgCacheContent {
 
     public static class PathInfoDesc extends PkgCacheContent{
         public static final String TABLE_NAME = "query_abbrev";
-        public static final String DATEBASE_NAME = "pkgcache.db";
+        public static final String DATABASE_NAME = "pkgcache.db";
 
         public static final String COLUMN_LANG_NAME_DESC = "abbrev";
 
@@ -231,7 +231,7 @@ public abstract class PkgCacheContent {
                 String sql = "select * from " + TABLE_NAME
                         + " where _id in(" + ids
                         + ")";
-                c = AssetsDatabaseManager.getInstance(context).getDatabase(DATEBASE_NAME).rawQuery(sql, null);
+                c = AssetsDatabaseManager.getInstance(context).getDatabase(DATABASE_NAME).rawQuery(sql, null);
                 while (c.moveToNext()){
                     ret = new PathInfoDesc();
                     ret.restore(c);

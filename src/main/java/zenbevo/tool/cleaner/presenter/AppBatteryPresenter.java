@@ -182,11 +182,11 @@ public class AppBatteryPresenter {
     /**
      * Sums CPU time per package, so several processes of one package add into one entry.
      */
-    private  List<AppBatteryInfo> getAppListHigherCpuTime(List<BatteryProcessManager.Process> runingApps) {
+    private  List<AppBatteryInfo> getAppListHigherCpuTime(List<BatteryProcessManager.Process> runningApps) {
         List<AppBatteryInfo> appBatteryInfoList = new ArrayList<>();
         Map<String, AppBatteryInfo> appBatteryInfoHashMap = new HashMap<>();
         long totalTime = 0;
-        for (BatteryProcessManager.Process info : runingApps) {
+        for (BatteryProcessManager.Process info : runningApps) {
             long cpuTime = getAppProcessTime(info.pid);
             final String processName = info.getPackageName();
             ApplicationInfo applicationInfo = PackageUtil.getApplicationInfo(mContext, processName);
@@ -270,11 +270,11 @@ public class AppBatteryPresenter {
      * For older releases: keys by each package in pkgList, or by the process name when pkgList is
      * null.
      */
-    private List<AppBatteryInfo> getAppListCpuTime(List<ActivityManager.RunningAppProcessInfo> runingApps) {
+    private List<AppBatteryInfo> getAppListCpuTime(List<ActivityManager.RunningAppProcessInfo> runningApps) {
         List<AppBatteryInfo> appBatteryInfoList = new ArrayList<>();
         Map<String, AppBatteryInfo> appBatteryInfoHashMap = new HashMap<>();
         long totalTime = 0;
-        for (ActivityManager.RunningAppProcessInfo info : runingApps) {
+        for (ActivityManager.RunningAppProcessInfo info : runningApps) {
             long cpuTime = getAppProcessTime(info.pid);
             if (info.pkgList == null) {
                 if (appBatteryInfoHashMap.containsKey(info.processName)) {

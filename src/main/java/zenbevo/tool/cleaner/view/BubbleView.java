@@ -118,7 +118,7 @@ public class BubbleView extends RelativeLayout {
     /**
      * 设置礼物图片
      */
-    public BubbleView setGiftBoxImaeg(Drawable drawable, int x, int y) {
+    public BubbleView setGiftBoxImage(Drawable drawable, int x, int y) {
         ImageView giftImageView = new ImageView(getContext());
         giftImageView.setImageDrawable(drawable);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -26,7 +26,7 @@ public class ResultPathView extends View {
     private Path mPath2;
     private PathMeasure pathMeasure;
     private PathMeasure pathMeasure2;
-    private int mLenght;
+    private int mLength;
     private Bitmap clean1;
     private Bitmap clean2;
 
@@ -71,7 +71,7 @@ public class ResultPathView extends View {
         pathMeasure2 = new PathMeasure();
         pathMeasure2.setPath(mPath2, true);
 
-        mLenght = (int) pathMeasure.getLength();
+        mLength = (int) pathMeasure.getLength();
 
 
     }
@@ -125,8 +125,8 @@ public class ResultPathView extends View {
             return;
         }
         pathMeasure.setPath(mPath1, true);
-        mLenght = (int) pathMeasure.getLength();
-        valueAnimator = ValueAnimator.ofInt(0, mLenght);
+        mLength = (int) pathMeasure.getLength();
+        valueAnimator = ValueAnimator.ofInt(0, mLength);
         valueAnimator.setDuration(5000);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
