@@ -44,11 +44,11 @@ import zenbevo.tool.cleaner.util.ProcessUtil;
 import zenbevo.tool.cleaner.util.Util;
 
 /**
- * One screen serves both the memory booster and the CPU cooler; comeType, set from the
+ * One screen serves both the memory booster and the CPU cooler; boostType, set from the
  * BOOST_TYPE_KEY extra, picks the flow.
  */
 public class BoosterActivity extends AppCompatActivity {
-    private ImageView btnRockAnim;
+    private ImageView ivAnimRocket;
     private CleanMemoryAdapter mListAdapter;
     private ExpandableListView listView;
     private ViewGroup mLayoutAnimBoost;
@@ -64,7 +64,7 @@ public class BoosterActivity extends AppCompatActivity {
 
     public static final int BOOSTER = 1;
     public static final int CPU_COOL = 2;
-    private int comeType;
+    private int boostType;
 
     /**
      * Returns the Intent instead of starting it so the caller decides how to launch; boostType
@@ -85,7 +85,7 @@ public class BoosterActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // A missing extra gives 0, which matches neither BOOSTER nor CPU_COOL, so the button does
         // nothing but hide itself.
-        comeType = intent.getIntExtra(BOOST_TYPE_KEY, 0);
+        boostType = intent.getIntExtra(BOOST_TYPE_KEY, 0);
 
         appBarLayout = (ViewGroup) findViewById(R.id.base_container);
         ivShadow = (ImageView) findViewById(R.id.iv_bg_shadow);
@@ -98,12 +98,12 @@ public class BoosterActivity extends AppCompatActivity {
         btnBooster.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (comeType == BOOSTER) {
+                if (boostType == BOOSTER) {
                     // The time is stored before boosting; the check in onCreate compares against
                     // it to skip a repeat boost within ResultActivity.INTERVAL_TIME.
                     Util.putLong(ResultActivity.BOOST_UP_TIME_CLEAN_KEY, System.currentTimeMillis(), BoosterActivity.this);
                     startBoost();
-                } else if (comeType == CPU_COOL) {
+                } else if (boostType == CPU_COOL) {
                     Util.putLong(CoolResultActivity.CPU_COOL_TIME_CLEAN_KEY, System.currentTimeMillis(), BoosterActivity.this);
                     // The number of listed apps; appCount is set only by BoostTask, which has
                     // not run before this tap.
@@ -113,7 +113,7 @@ public class BoosterActivity extends AppCompatActivity {
                 btnBooster.setVisibility(View.INVISIBLE);
             }
         });
-        btnRockAnim = (ImageView) findViewById(R.id.iv_anim_rocket);
+        ivAnimRocket = (ImageView) findViewById(R.id.iv_anim_rocket);
         ivAnimCloud = (ImageView) findViewById(R.id.iv_anim_cloud);
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         listView = (ExpandableListView) findViewById(R.id.lv_booster_list);
@@ -121,7 +121,7 @@ public class BoosterActivity extends AppCompatActivity {
         listView.setAdapter(mListAdapter);
         mToolbar.setTitle("");
         appBarLayout.setBackgroundColor(getResources().getColor(R.color.app_main_color));
-        if (comeType == BOOSTER) {
+        if (boostType == BOOSTER) {
             AppBarUtil.initBar(this, mToolbar, "BOOSTER");
         } else {
             AppBarUtil.initBar(this, mToolbar, "CPU COLD");
@@ -137,7 +137,7 @@ public class BoosterActivity extends AppCompatActivity {
         }
         // The scan starts even when the redirects below finish this screen right away.
         new ScanRunningAppTask().execute();
-        if (comeType == BOOSTER) {
+        if (boostType == BOOSTER) {
             // A boost done within INTERVAL_TIME goes straight to the result screen with size 0
             // instead of scanning again.
             if (System.currentTimeMillis() - Util.getLong(ResultActivity.BOOST_UP_TIME_CLEAN_KEY, this) <= ResultActivity.INTERVAL_TIME) {
@@ -145,7 +145,7 @@ public class BoosterActivity extends AppCompatActivity {
                 startActivity(boostIntent);
                 finish();
             }
-        } else if (comeType == CPU_COOL) {
+        } else if (boostType == CPU_COOL) {
             CpuWindowManager.newInstance(this).showWindow();
             // checkTime() is true when the last cool is older than INTERVAL_TIME; a recent cool
             // runs BoostTask at once, whose result opens the finished-cool screen.
@@ -206,7 +206,7 @@ public class BoosterActivity extends AppCompatActivity {
     public void startBoost() {
         mLayoutAnimBoost.setVisibility(View.VISIBLE);
         mRocketAnimation = new RocketAnimation(this, mLayoutAnimBoost,
-                btnBooster, btnRockAnim, ivAnimCloud);
+                btnBooster, ivAnimRocket, ivAnimCloud);
         startAction(0);
     }
 
@@ -248,7 +248,7 @@ public class BoosterActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(final Long result) {
             super.onPostExecute(result);
-            if (comeType == BOOSTER) {
+            if (boostType == BOOSTER) {
                 mRocketAnimation.startAnim();
                 // The one-second delay gives the rocket animation time to play before the result
                 // screen opens.
@@ -289,7 +289,7 @@ public class BoosterActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (comeType == CPU_COOL) {
+            if (boostType == CPU_COOL) {
                 boolean isNotTodayStart = checkTime();
                 if (isNotTodayStart) {
                     appBarLayout.setBackgroundColor(getResources().getColor(R.color.cpu_cold_color));
@@ -390,7 +390,7 @@ public class BoosterActivity extends AppCompatActivity {
                     }
                     // Several processes of one package are merged into a single entry whose RAM is
                     // the sum of theirs; the merged process's RAM also goes into the total.
-                    MemoryBoostAppInfo existAppInfo = isExistAppInfo(groupInfo.mList, packageInfo);
+                    MemoryBoostAppInfo existAppInfo = findExistingAppInfo(groupInfo.mList, packageInfo);
                     if (existAppInfo != null) {
                         bInfo.ramSize = getUsageMemory(am, processId);
                         existAppInfo.ramSize = existAppInfo.ramSize + bInfo.ramSize;
@@ -422,7 +422,7 @@ public class BoosterActivity extends AppCompatActivity {
             return null;
         }
 
-        private MemoryBoostAppInfo isExistAppInfo(ArrayList<MemoryBoostAppInfo> list, PackageInfo info) {
+        private MemoryBoostAppInfo findExistingAppInfo(ArrayList<MemoryBoostAppInfo> list, PackageInfo info) {
             for (MemoryBoostAppInfo app : list) {
                 if (app.pkg.equals(info.packageName)) {
                     return app;

@@ -40,12 +40,12 @@ public class CoolResultActivity extends AppCompatActivity {
     public static String CPU_COOL_APP_COUNT_CLEAN_KEY ="cpu_cool_up_time_clean_key";
     private FrameLayout adContainer;
     private boolean isAdLoaded;
-    private static final long ONE_TIME=60000;
+    private static final long ONE_MINUTE=60000;
     private int appCount;
     /**
      * Set true only when the text animation finishes.
      */
-    private boolean isAnimed;
+    private boolean isAnimated;
 
     public static void start(Context context,int saveTime){
         Intent starter = new Intent(context, CoolResultActivity.class);
@@ -108,9 +108,9 @@ public class CoolResultActivity extends AppCompatActivity {
         ObjectAnimator bigRotation = ObjectAnimator.ofFloat(starBig, "rotation", 0f, 360f).setDuration(1100);
         ObjectAnimator smallRotation = ObjectAnimator.ofFloat(starSmall, "rotation", 0f, 360f).setDuration(1100);
         // Turns the text from 0 to -35 degrees and back to -15, so it comes to rest tilted.
-        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(tvTextResult, "rotation", 0f,
+        ObjectAnimator textRotationAnim = ObjectAnimator.ofFloat(tvTextResult, "rotation", 0f,
                 -35f, -15f).setDuration(1500);
-        alphaAnimator.addListener(new AnimatorListenerAdapter() {
+        textRotationAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -126,13 +126,13 @@ public class CoolResultActivity extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                isAnimed = true;
+                isAnimated = true;
             }
         });
         // The six star animations run together, and the text animation starts only after all of
         // them end.
         resultSet.play(bigTranslationX).with(bigTranslationY)
-                .with(smallTranslationX).with(smallTranslationY).with(bigRotation).with(smallRotation).before(alphaAnimator);
+                .with(smallTranslationX).with(smallTranslationY).with(bigRotation).with(smallRotation).before(textRotationAnim);
         // resultSet is placed after the line group, so its start callback, and with it the stars
         // becoming visible, waits until the lines have arrived.
         animatorSet.play(leftTranslationX).with(leftTranslationY).with(rightTranslationX).with(rightTranslationY).

@@ -161,8 +161,8 @@ public class JunkCleanActivity extends AppCompatActivity {
         ObjectAnimator scaleAnimatorX = ObjectAnimator.ofFloat(ivUfo, "scaleX", 0, 1.0f);
         ObjectAnimator scaleAnimatorY = ObjectAnimator.ofFloat(ivUfo, "scaleY", 0, 1.0f);
         // After the UFO lands, the light's drawable level goes from 0 to 10000 over 500 ms.
-        ValueAnimator alphaAnimator = ValueAnimator.ofInt(0,10000).setDuration(500);
-        alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator lightAnimator = ValueAnimator.ofInt(0,10000).setDuration(500);
+        lightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 ivUfoLight.getDrawable().setLevel((int)animation.getAnimatedValue());
@@ -174,7 +174,7 @@ public class JunkCleanActivity extends AppCompatActivity {
         // An interpolator set on the AnimatorSet is applied to all of its children, including the
         // light animation.
         ufoAnimatorSet.setInterpolator(new AccelerateInterpolator());
-        ufoAnimatorSet.play(scaleAnimatorX).with(scaleAnimatorY).with(translationY).before(alphaAnimator);
+        ufoAnimatorSet.play(scaleAnimatorX).with(scaleAnimatorY).with(translationY).before(lightAnimator);
 
         animatorSet.play(ufoAnimatorSet);
         animatorSet.addListener(new AnimatorListenerAdapter() {

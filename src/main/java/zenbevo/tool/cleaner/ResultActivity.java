@@ -49,7 +49,7 @@ public class ResultActivity extends AppCompatActivity {
     /**
      * Becomes true when the final text rotation ends, marking the whole sequence as finished.
      */
-    private boolean isAnimed;
+    private boolean isAnimated;
 
     /**
      * Only builds the Intent; the caller must start it. totalSize is a byte count shown through
@@ -153,7 +153,7 @@ public class ResultActivity extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                isAnimed =true ;
+                isAnimated =true ;
             }
         });
 

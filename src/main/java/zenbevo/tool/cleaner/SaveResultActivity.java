@@ -33,7 +33,7 @@ public class SaveResultActivity extends AppCompatActivity {
      * One minute in milliseconds, 60 × 1000 = 60,000, used to turn the received count into a
      * duration.
      */
-    private static final long ONE_TIME = 60 * 1000;
+    private static final long ONE_MINUTE = 60 * 1000;
     private ImageView line1;
     private ImageView line2;
     private ImageView starBig;
@@ -45,7 +45,7 @@ public class SaveResultActivity extends AppCompatActivity {
     private int appCount;
     private TextView tvTextResult;
     private FrameLayout adContainer;
-    private boolean isAdLoaded,isAnimed;
+    private boolean isAdLoaded,isAnimated;
     /**
      * Starts the activity directly. saveTime is stored under SAVE_TIME_KEY and read back with 0 as
      * the default.
@@ -140,7 +140,7 @@ public class SaveResultActivity extends AppCompatActivity {
                 } else {
                     // appCount is multiplied by a long, so the product is computed in long
                     // arithmetic: 3 gives 3 × 60,000 = 180,000 ms for Util.formatElapsedTime.
-                    tvTextResult.setText(Util.formatElapsedTime(SaveResultActivity.this, appCount * ONE_TIME));
+                    tvTextResult.setText(Util.formatElapsedTime(SaveResultActivity.this, appCount * ONE_MINUTE));
                 }
 
                 tvTextResult.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class SaveResultActivity extends AppCompatActivity {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // Marks the end of the last stage.
-                isAnimed =true;
+                isAnimated =true;
             }
         });
 

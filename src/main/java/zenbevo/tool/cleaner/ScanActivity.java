@@ -57,8 +57,8 @@ public class ScanActivity extends AppCompatActivity {
     private List<Animator> animators = new ArrayList<>();
 
     public static void start(Context context) {
-        Intent mainActivity = new Intent(context, ScanActivity.class);
-        context.startActivity(mainActivity);
+        Intent starter = new Intent(context, ScanActivity.class);
+        context.startActivity(starter);
     }
 
     @Override
@@ -91,8 +91,8 @@ public class ScanActivity extends AppCompatActivity {
         });
     }
 
-    private void playAnimRotate(View v, View iv) {
-        ObjectAnimator oaRotate = ObjectAnimator.ofFloat(iv, "rotation", 0.0f, 360.0f);
+    private void playAnimRotate(View circle, View pointer) {
+        ObjectAnimator oaRotate = ObjectAnimator.ofFloat(pointer, "rotation", 0.0f, 360.0f);
         oaRotate.setInterpolator(new LinearInterpolator());
         oaRotate.setDuration(1200);
         int size = showApps.size();
@@ -144,8 +144,8 @@ public class ScanActivity extends AppCompatActivity {
         });
 
         AnimatorSet animSet = new AnimatorSet();
-        ObjectAnimator oaScaleX = ObjectAnimator.ofFloat(v, "scaleX", 0f, 1f);
-        ObjectAnimator oaScaleY = ObjectAnimator.ofFloat(v, "scaleY", 0f, 1f);
+        ObjectAnimator oaScaleX = ObjectAnimator.ofFloat(circle, "scaleX", 0f, 1f);
+        ObjectAnimator oaScaleY = ObjectAnimator.ofFloat(circle, "scaleY", 0f, 1f);
         animSet.play(oaScaleX).with(oaScaleY);
         oaScaleX.setDuration(1000);
         oaScaleY.setDuration(1000);

@@ -35,13 +35,13 @@ public class CleanMemoryAdapter extends BaseExpandableListAdapter implements Vie
     private int mTempType;
     private boolean mLoading = true;
 
-    public CleanMemoryAdapter(BoosterActivity mContext) {
-        this.mActivity = mContext;
+    public CleanMemoryAdapter(BoosterActivity activity) {
+        this.mActivity = activity;
         mLayoutInflater = LayoutInflater.from(mActivity);
-        MemoryBoostGroupInfo r = new MemoryBoostGroupInfo();
-        r.type = MemoryBoostGroupInfo.TYPE_GROUP_RUNNING_APPS;
-        r.title = mActivity.getString(R.string.title_list_group_running_apps);
-        mList.add(r);
+        MemoryBoostGroupInfo runningGroup = new MemoryBoostGroupInfo();
+        runningGroup.type = MemoryBoostGroupInfo.TYPE_GROUP_RUNNING_APPS;
+        runningGroup.title = mActivity.getString(R.string.title_list_group_running_apps);
+        mList.add(runningGroup);
     }
 
     /**
@@ -73,9 +73,9 @@ public class CleanMemoryAdapter extends BaseExpandableListAdapter implements Vie
      */
     public MemoryBoostGroupInfo getRecommendGroupInfo() {
         MemoryBoostGroupInfo group = null;
-        for (MemoryBoostGroupInfo map : mList) {
-            if (map.type == MemoryBoostGroupInfo.TYPE_GROUP_RECOMMEND) {
-                group = map;
+        for (MemoryBoostGroupInfo info : mList) {
+            if (info.type == MemoryBoostGroupInfo.TYPE_GROUP_RECOMMEND) {
+                group = info;
                 break;
             }
         }
@@ -88,9 +88,9 @@ public class CleanMemoryAdapter extends BaseExpandableListAdapter implements Vie
      */
     public MemoryBoostGroupInfo getRunningAppGroupInfo() {
         MemoryBoostGroupInfo group = null;
-        for (MemoryBoostGroupInfo map : mList) {
-            if (map.type == MemoryBoostGroupInfo.TYPE_GROUP_RUNNING_APPS) {
-                group = map;
+        for (MemoryBoostGroupInfo info : mList) {
+            if (info.type == MemoryBoostGroupInfo.TYPE_GROUP_RUNNING_APPS) {
+                group = info;
                 break;
             }
         }
@@ -104,9 +104,9 @@ public class CleanMemoryAdapter extends BaseExpandableListAdapter implements Vie
     public MemoryBoostGroupInfo getRunningAppGroup() {
         MemoryBoostGroupInfo group = null;
         if (mList.size() > 0) {
-            for (MemoryBoostGroupInfo map : mList) {
-                if (map.type == MemoryBoostGroupInfo.TYPE_GROUP_RUNNING_APPS) {
-                    group = map;
+            for (MemoryBoostGroupInfo info : mList) {
+                if (info.type == MemoryBoostGroupInfo.TYPE_GROUP_RUNNING_APPS) {
+                    group = info;
                     break;
                 }
             }

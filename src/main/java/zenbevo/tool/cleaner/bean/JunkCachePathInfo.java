@@ -78,12 +78,12 @@ public class JunkCachePathInfo extends JunkPathInfo implements PkgCacheContent.P
      */
     public static ArrayList<JunkCachePathInfo> getPathInfoWithPkgs(Context context, HashMap<Long, String> pkgMap){
         StringBuffer stringBuffer = new StringBuffer();
-        Set<Long> pkgId = pkgMap.keySet();
+        Set<Long> pkgIds = pkgMap.keySet();
         ArrayList<JunkCachePathInfo> list = new ArrayList<JunkCachePathInfo>();
         int index = 0;
         // Builds a comma list such as "12,40,7" for the IN clause. The ids are longs, so nothing
         // needs quoting.
-        for (long id : pkgId){
+        for (long id : pkgIds){
             if (index > 0){
                 stringBuffer.append(",");
             }
@@ -177,32 +177,32 @@ public class JunkCachePathInfo extends JunkPathInfo implements PkgCacheContent.P
             if (split != null) {
                 int l = split.length;
                 // Both forms are lowercased, so "zh_CN" matches a key "zh_cn".
-                String str2 = context.getResources().getConfiguration().locale.getLanguage();
-                str2 = str2.toLowerCase();
-                String str3 = context.getResources().getConfiguration().locale.toString();
-                str3 = str3.toLowerCase();
-                String str4 = null;
+                String lang = context.getResources().getConfiguration().locale.getLanguage();
+                lang = lang.toLowerCase();
+                String langTag = context.getResources().getConfiguration().locale.toString();
+                langTag = langTag.toLowerCase();
+                String nameId = null;
                 for (int i = 0; i < l; i++) {
                     String[] pair = split[i].split(":");
-                    if (!str2.equals(pair[0])) {
-                        if (str3.equals(pair[0])) {
-                            str4 = pair[1];
+                    if (!lang.equals(pair[0])) {
+                        if (langTag.equals(pair[0])) {
+                            nameId = pair[1];
                             break;
                         }
-                        if (str4 == null) {
-                            str4 = pair[1];
+                        if (nameId == null) {
+                            nameId = pair[1];
                         }else {
                             if ("en".equals(pair[0])) {
-                                str4 = pair[1];
+                                nameId = pair[1];
                             }
                         }
                     } else {
-                        str4 = pair[1];
+                        nameId = pair[1];
                         break;
                     }
                 }
-                // If the list is empty, str4 stays null and the lookup receives null.
-                this.langName = PkgCacheContent.PathInfoDesc.getPathInfo(context, str4).langName;
+                // If the list is empty, nameId stays null and the lookup receives null.
+                this.langName = PkgCacheContent.PathInfoDesc.getPathInfo(context, nameId).langName;
                 return;
             }
         } catch (Exception e) {

@@ -148,7 +148,7 @@ public abstract class PkgCacheContent {
                 // Both forms are lowercased because the lang column is compared with equals, which
                 // is case-sensitive.
                 String lang = locale.getLanguage().toLowerCase();
-                String lang_tag =  locale.toString().toLowerCase();
+                String langTag =  locale.toString().toLowerCase();
                 String where = COLUMN_ID + " = ? ";
                 String whereArgs[] = new String[]{String.valueOf(id)};
                 c = AssetsDatabaseManager.getInstance(context).getDatabase(DATABASE_NAME).query(TABLE_NAME, null, where, whereArgs, null, null, null);
@@ -158,7 +158,7 @@ public abstract class PkgCacheContent {
                 while (c.moveToNext()){
                     ret = new AdFolderDesc();
                     ret.restore(c);
-                    if (lang.equals(ret.lang) || lang_tag.equals(ret.lang)){
+                    if (lang.equals(ret.lang) || langTag.equals(ret.lang)){
                         break;
                     }else if(def == null || "en".equals(ret.lang)){
                         // without a matching language, fall back to the first row or an English one

@@ -145,10 +145,10 @@ public class AppBatteryPresenter {
         String launcherPackageName = Util.getLauncherPackageName(mContext);
         String inputMethodList = Util.getInputMethodList(mContext);
         PackageManager pm = mContext.getPackageManager();
-        ActivityManager mActivityManager = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<ApplicationInfo> allInstallApp = pm.getInstalledApplications(PackageManager.GET_META_DATA);
         List<ActivityManager.RunningAppProcessInfo> runningApp
-                = mActivityManager.getRunningAppProcesses();
+                = activityManager.getRunningAppProcesses();
         List<ActivityManager.RunningAppProcessInfo> result = new ArrayList<>();
         for (ApplicationInfo info : allInstallApp) {
             // Filter out this app
@@ -169,10 +169,10 @@ public class AppBatteryPresenter {
             }
             // Only processes whose name equals the package name are kept, so extra processes such
             // as "pkg:remote" are not counted.
-            for (ActivityManager.RunningAppProcessInfo info1 : runningApp) {
+            for (ActivityManager.RunningAppProcessInfo processInfo : runningApp) {
                 // 找到运行的非系统应用进程
-                if (info.packageName.equals(info1.processName)) {
-                    result.add(info1);
+                if (info.packageName.equals(processInfo.processName)) {
+                    result.add(processInfo);
                 }
             }
         }

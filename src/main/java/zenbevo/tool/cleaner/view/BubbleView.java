@@ -27,8 +27,8 @@ public class BubbleView extends RelativeLayout {
     private List<Drawable> drawableList = new ArrayList<>();
     private int viewWidth = dp2pix(30);
     private int viewHeight = dp2pix(30);
-    private int maxHeartNum = 15;
-    private int minHeartNum = 5;
+    private int maxBubbleNum = 15;
+    private int minBubbleNum = 5;
     private int riseDuration = 2000;
     private int bottomPadding = 200;
     private int originsOffset = 60;
@@ -94,12 +94,12 @@ public class BubbleView extends RelativeLayout {
         return this;
     }
 
-    public void setMaxHeartNum(int maxHeartNum) {
-        this.maxHeartNum = maxHeartNum;
+    public void setMaxBubbleNum(int maxBubbleNum) {
+        this.maxBubbleNum = maxBubbleNum;
     }
 
-    public void setMinHeartNum(int minHeartNum) {
-        this.minHeartNum = minHeartNum;
+    public void setMinBubbleNum(int minBubbleNum) {
+        this.minBubbleNum = minBubbleNum;
     }
 
     /**
@@ -134,12 +134,12 @@ public class BubbleView extends RelativeLayout {
     /**
      * 开启动画
      */
-    public void startAnimation(final int rankWidth, final int rankHeight) {
-        // Picks a bubble count in [minHeartNum, maxHeartNum); with the defaults 5 and 15 that is 5
-        // to 14. If max equals min the count is min; the end listener fires only when this reaches
-        // exactly zero.
-        completeCount = (int) (Math.random() * (maxHeartNum
-                - minHeartNum)) + minHeartNum;
+    public void startAnimation(final int width, final int height) {
+        // Picks a bubble count in [minBubbleNum, maxBubbleNum); with the defaults 5 and 15 that is
+        // 5 to 14. If max equals min the count is min; the end listener fires only when this
+        // reaches exactly zero.
+        completeCount = (int) (Math.random() * (maxBubbleNum
+                - minBubbleNum)) + minBubbleNum;
         // Emits once per innerDelay, completeCount times in total, so bubbles launch one after
         // another on the main thread instead of all at once.
         Observable.timer(innerDelay, TimeUnit.MILLISECONDS)
@@ -148,7 +148,7 @@ public class BubbleView extends RelativeLayout {
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
-                        bubbleAnimation(rankWidth, rankHeight);
+                        bubbleAnimation(width, height);
                     }
                 });
     }
@@ -215,13 +215,13 @@ public class BubbleView extends RelativeLayout {
         Log.e("AAA", "a---0");
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(viewWidth, viewHeight);
         // Index in [0, size) because Math.random() is below 1.
-        int heartId = (int) (drawableList.size() * Math.random());
+        int drawableIndex = (int) (drawableList.size() * Math.random());
 
         final ImageView imageView = new ImageView(getContext());
 
         Log.e("AAA", "a---1");
 
-        imageView.setImageDrawable(drawableList.get(heartId));
+        imageView.setImageDrawable(drawableList.get(drawableIndex));
         Log.e("AAA", "a---2");
 
         // Every bubble is pinned to the bottom edge; the path below is applied as a translation
@@ -241,7 +241,7 @@ public class BubbleView extends RelativeLayout {
         scaleY.setDuration(riseDuration);
 
         //路径
-        ValueAnimator translation = getBesselAnimator(imageView, endX, startY);
+        ValueAnimator translation = getBezierAnimator(imageView, endX, startY);
 
         AnimatorSet animatorSet = new AnimatorSet();
         // All four animators share riseDuration, so the bubble fades, scales and moves over the
@@ -271,7 +271,7 @@ public class BubbleView extends RelativeLayout {
      * @param startY    起点y
      * @return
      */
-    private ValueAnimator getBesselAnimator(final ImageView imageView, int rangeX, int startY) {
+    private ValueAnimator getBezierAnimator(final ImageView imageView, int rangeX, int startY) {
 
         // The start is the middle of the range; rangeX / 2 is integer division, so an odd range
         // rounds down, e.g. 101 gives 50.
@@ -285,7 +285,7 @@ public class BubbleView extends RelativeLayout {
         // The path always ends at y 0 and somewhere in the left half of the range.
         float [] end = {(float) (Math.random() * rangeX / 2.0), 0};
 
-        BesselEvaluator evaluator = new BesselEvaluator(controlPoint1
+        BezierEvaluator evaluator = new BezierEvaluator(controlPoint1
                 , controlPoint2);
         ValueAnimator animator = ValueAnimator.ofObject(evaluator, start, end);
         animator.setDuration(riseDuration);
@@ -329,12 +329,12 @@ public class BubbleView extends RelativeLayout {
     /**
      * 贝塞尔曲线路径
      */
-    public class BesselEvaluator implements TypeEvaluator<float[]> {
+    public class BezierEvaluator implements TypeEvaluator<float[]> {
 
         private float[] point1 = new float[2];
         private float[] point2 = new float[2];
 
-        public BesselEvaluator(float[] point1, float[] point2) {
+        public BezierEvaluator(float[] point1, float[] point2) {
             this.point1 = point1;
             this.point2 = point2;
         }

@@ -20,7 +20,7 @@ import zenbevo.tool.cleaner.util.Util;
 
 public class ResultPathView extends View {
 
-    private int mCurrentPath;
+    private int mCurrentDistance;
     private Paint mPaint;
     private Path mPath1;
     private Path mPath2;
@@ -102,7 +102,7 @@ public class ResultPathView extends View {
 
         // While the position is 0 the first draw starts the animator; only a non-zero position
         // draws the icon centred on the path point.
-        if (mCurrentPath == 0) {
+        if (mCurrentDistance == 0) {
             startAnimator();
         } else {
             // Offsets by half the bitmap size so the icon is centred on the point.
@@ -131,9 +131,9 @@ public class ResultPathView extends View {
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                mCurrentPath = (int) animation.getAnimatedValue();
+                mCurrentDistance = (int) animation.getAnimatedValue();
 
-                pathMeasure.getPosTan(mCurrentPath, currentPosition, null);
+                pathMeasure.getPosTan(mCurrentDistance, currentPosition, null);
 
                 invalidate();
             }

@@ -70,8 +70,8 @@ public class SnowViewGroup extends RelativeLayout{
 
     public void startAnim() {
         // The number of flakes is random, 0 to 999, with one flake every 20 ms.
-        int delay=(int) (Math.random()*1000);
-        subscription = Observable.timer(20,TimeUnit.MILLISECONDS).repeat(delay).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
+        int flakeCount=(int) (Math.random()*1000);
+        subscription = Observable.timer(20,TimeUnit.MILLISECONDS).repeat(flakeCount).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 // While stopped the ticks still come but add no flakes; clearing the flag resumes
