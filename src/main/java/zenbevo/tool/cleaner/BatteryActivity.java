@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -167,9 +166,7 @@ public class BatteryActivity extends AppCompatActivity {
             AppBatteryInfo info = infos.get(position);
             tvAppName.setText(info.getName());
             // The icon is reloaded from the package on every bind.
-            Drawable drawable = PackageUtil.getAppIcon(BatteryActivity.this, info.packageName);
-
-            ivAppIcon.setImageDrawable(drawable);
+            ivAppIcon.setImageDrawable(PackageUtil.getAppIcon(BatteryActivity.this, info.packageName));
         }
 
         @Override

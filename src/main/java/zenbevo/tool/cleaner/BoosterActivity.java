@@ -141,16 +141,14 @@ public class BoosterActivity extends AppCompatActivity {
             // A boost done within INTERVAL_TIME goes straight to the result screen with size 0
             // instead of scanning again.
             if (System.currentTimeMillis() - Util.getLong(ResultActivity.BOOST_UP_TIME_CLEAN_KEY, this) <= ResultActivity.INTERVAL_TIME) {
-                Intent boostIntent = ResultActivity.getStart(this, 0L, ResultActivity.COMPLETE);
-                startActivity(boostIntent);
+                startActivity(ResultActivity.getStart(this, 0L, ResultActivity.COMPLETE));
                 finish();
             }
         } else if (boostType == CPU_COOL) {
             CpuWindowManager.newInstance(this).showWindow();
             // checkTime() is true when the last cool is older than INTERVAL_TIME; a recent cool
             // runs BoostTask at once, whose result opens the finished-cool screen.
-            boolean isNotTodayStart = checkTime();
-            if (!isNotTodayStart) {
+            if (!checkTime()) {
                 startAction(0);
             }
         }
@@ -182,8 +180,7 @@ public class BoosterActivity extends AppCompatActivity {
                 totalSize += info.ramSize;
             }
         }
-        String value = Formatter.formatFileSize(BoosterActivity.this, totalSize);
-        tvBoostedSize.setText(value);
+        tvBoostedSize.setText(Formatter.formatFileSize(BoosterActivity.this, totalSize));
         mListAdapter.changeProgressState(false);
     }
 
@@ -264,8 +261,7 @@ public class BoosterActivity extends AppCompatActivity {
             } else {
                 // A cool done within the interval opens the cool result screen and removes the
                 // overlay window a second later; otherwise CoolActivity is opened.
-                boolean isNotTodayStart = checkTime();
-                if (!isNotTodayStart) {
+                if (!checkTime()) {
                     CoolResultActivity.start(BoosterActivity.this, 0);
                     mHandler.postDelayed(new Runnable() {
                         @Override
@@ -290,8 +286,7 @@ public class BoosterActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (boostType == CPU_COOL) {
-                boolean isNotTodayStart = checkTime();
-                if (isNotTodayStart) {
+                if (checkTime()) {
                     appBarLayout.setBackgroundColor(getResources().getColor(R.color.cpu_cold_color));
                     mHandler.postDelayed(new Runnable() {
                         @Override
@@ -414,7 +409,6 @@ public class BoosterActivity extends AppCompatActivity {
                     publishProgress("" + percent, bInfo.title, "" + totalMemorySize);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    continue;
                 }
             }
 

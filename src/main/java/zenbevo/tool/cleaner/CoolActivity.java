@@ -76,7 +76,7 @@ public class CoolActivity extends AppCompatActivity{
             }
         });
         rotateAnim.setRepeatCount(9);
-        rotateAnim.setDuration(350l);
+        rotateAnim.setDuration(350L);
         rotateAnim.start();
     }
 

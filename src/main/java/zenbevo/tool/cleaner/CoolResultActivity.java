@@ -118,7 +118,7 @@ public class CoolResultActivity extends AppCompatActivity {
                     tvTextResult.setText("Prefect");
                 }else{
                     // The count times 1.5 is a double, so 4 shows as "6.0°C" and 3 as "4.5°C".
-                    tvTextResult.setText((appCount) * 1.5 + "°C");
+                    tvTextResult.setText(appCount * 1.5 + "°C");
                 }
                 tvTextResult.setVisibility(View.VISIBLE);
             }

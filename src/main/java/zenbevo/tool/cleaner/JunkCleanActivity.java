@@ -25,7 +25,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import gp.zenbevo.tool.cleaner.R;
 
@@ -73,7 +72,6 @@ public class JunkCleanActivity extends AppCompatActivity {
         junkIconContainer = (BubbleView)findViewById(R.id.bu_junk_icon_container);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        final TextView tvCenter = toolbar.findViewById(R.id.tv_activity_title_center);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.mipmap.back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -113,12 +111,12 @@ public class JunkCleanActivity extends AppCompatActivity {
                         String junkPath = junkInfo.getJunkPath();
                         // several paths may be joined with "::"
                         if (junkPath.contains("::")){
-                            String[] split = junkInfo.getJunkPath().split("::");
+                            String[] split = junkPath.split("::");
                             for (String s : split) {
                                 FileUtil.deleteDir(s);
                             }
                         }else{
-                            FileUtil.deleteDir(junkInfo.getJunkPath());
+                            FileUtil.deleteDir(junkPath);
                         }
                     }
                 }

@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * silently, so the caller is never affected.
      */
     public void loadProperties(Context context) {
-        Log.d("TAG", "" + Build.TYPE);
+        Log.d("TAG", Build.TYPE);
         SharedPreferences dataStore = context.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE);
         String propertiesStr = dataStore.getString("savedProperties",null);
         if (propertiesStr != null) {
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Iterator<String> keys = root.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    Log.d("TAG", "" + (key + "value:" + root.getString(key)));
+                    Log.d("TAG", key + "value:" + root.getString(key));
                 }
             } catch (JSONException e) {
 

@@ -100,7 +100,7 @@ public class RocketAnimation extends BaseAnimation implements ValueAnimator.Anim
         // the cloud moves.
         int containerBottom = (int) (mContainer.getY() + mContainer.getHeight());
         int cloudBottom = containerBottom - mCloudView.getHeight();
-        int rocketMaxY = (int) (containerBottom - mStartPoint.y);
+        int rocketMaxY = containerBottom - mStartPoint.y;
         int delta = mRocketView.getHeight() - rocketMaxY;
         // Raise the cloud behind the rocket at two thirds of its travel, stopping once fully shown at the bottom
         if (Math.abs(value.point.y - mStartPoint.y) > delta) {

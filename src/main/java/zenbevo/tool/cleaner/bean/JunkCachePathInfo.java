@@ -171,16 +171,13 @@ public class JunkCachePathInfo extends JunkPathInfo implements PkgCacheContent.P
      * langDesc lands in the catch.
      */
     public void restoreLangName(Context context) {
-        Cursor localCursor = null;
         try {
             String[] split = this.langDesc.split("\\|");
             if (split != null) {
                 int l = split.length;
                 // Both forms are lowercased, so "zh_CN" matches a key "zh_cn".
-                String lang = context.getResources().getConfiguration().locale.getLanguage();
-                lang = lang.toLowerCase();
-                String langTag = context.getResources().getConfiguration().locale.toString();
-                langTag = langTag.toLowerCase();
+                String lang = context.getResources().getConfiguration().locale.getLanguage().toLowerCase();
+                String langTag = context.getResources().getConfiguration().locale.toString().toLowerCase();
                 String nameId = null;
                 for (int i = 0; i < l; i++) {
                     String[] pair = split[i].split(":");
@@ -207,8 +204,6 @@ public class JunkCachePathInfo extends JunkPathInfo implements PkgCacheContent.P
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            DbUtil.closeCursor(localCursor);
         }
     }
 

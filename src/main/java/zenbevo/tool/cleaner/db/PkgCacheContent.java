@@ -35,7 +35,7 @@ public abstract class PkgCacheContent {
             // Column 0 is taken as the row id before restore, so the cursor's projection must put
             // the id first.
             instance.mId = cursor.getLong(0);
-            return (T) instance.restore(cursor);
+            return instance.restore(cursor);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {

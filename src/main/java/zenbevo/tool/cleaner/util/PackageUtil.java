@@ -56,9 +56,8 @@ public class PackageUtil {
      */
     public static String getAppName(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
-        PackageInfo packageInfo =  getAppInfo(context, packageName);
-        String name = packageInfo == null ? packageName : packageInfo.applicationInfo.loadLabel(packageManager).toString();
-        return name;
+        PackageInfo packageInfo = getAppInfo(context, packageName);
+        return packageInfo == null ? packageName : packageInfo.applicationInfo.loadLabel(packageManager).toString();
     }
 
     /**
@@ -66,9 +65,8 @@ public class PackageUtil {
      */
     public static Drawable getAppIcon(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
-        PackageInfo packageInfo =  getAppInfo(context, packageName);
-        Drawable drawable = packageInfo == null ? packageManager.getDefaultActivityIcon() : packageInfo.applicationInfo.loadIcon(packageManager);
-        return drawable;
+        PackageInfo packageInfo = getAppInfo(context, packageName);
+        return packageInfo == null ? packageManager.getDefaultActivityIcon() : packageInfo.applicationInfo.loadIcon(packageManager);
     }
 
     /**

@@ -29,9 +29,8 @@ public final class ProcessUtil {
                 toks.append(line);
             }
             // When getHz fails it returns -1, which makes the result negative.
-            long uptime = Long.parseLong(toks.toString().split(" ")[21])
+            return Long.parseLong(toks.toString().split(" ")[21])
                     * 1000 / getHz();
-            return uptime;
         } catch (Exception e) {
             Log.e("getUsageTime", e.toString(), e);
         } finally {

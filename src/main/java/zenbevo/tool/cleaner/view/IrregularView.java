@@ -32,7 +32,7 @@ public class IrregularView extends View {
     private boolean isPointTransparent(MotionEvent event) {
         int color = getPointColor((int) event.getX(), (int) event.getY());
         // Only a colour of exactly 0, fully transparent black, counts as transparent.
-        return color == 0 ? true : false;
+        return color == 0;
     }
 
     /**
