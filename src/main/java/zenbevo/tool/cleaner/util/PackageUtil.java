@@ -78,9 +78,7 @@ public class PackageUtil {
         ArrayList<String> apps = new ArrayList<>();
         try {
             final Intent intent = new Intent(Intent.ACTION_MAIN, null);
-            if (Intent.CATEGORY_HOME != null) {
-                intent.addCategory(Intent.CATEGORY_HOME);
-            }
+            intent.addCategory(Intent.CATEGORY_HOME);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
 
             final List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, 0);
